@@ -1,0 +1,36 @@
+package app.command;
+
+import app.host.AppletHost;
+import vj.viewer.applet.ui.widget.Widget;
+
+/**
+ * Undo and redo both call apply again, which hands the same widget to the navigator.
+ */
+public class CommandImpl
+    implements Command
+{
+
+    public CommandImpl(AppletHost navigator, Widget newImage)
+    {
+        this.navigator = navigator;
+        step = newImage;
+    }
+
+    public void apply()
+    {
+        navigator.setCommand(step);
+    }
+
+    public boolean isUndoable()
+    {
+        return true;
+    }
+
+    public boolean isRepeatable()
+    {
+        return true;
+    }
+
+    public AppletHost navigator;
+    public Widget step;
+}
