@@ -830,9 +830,9 @@ public final class vtjpeg extends Applet implements AppletHost {
         // Each rebuild re-marks the toolbar buttons from the current undo and redo stacks.
         if (history != null) {
             if (history.undoStack.size() > 0)
-                viewer.renderer.setButtonState(2, 3);
+                viewer.renderer.enableButton(3);
             if (history.redoStack.size() > 0)
-                viewer.renderer.setButtonState(3, 3);
+                viewer.renderer.enableButton(4);
         }
     }
 

@@ -18,7 +18,7 @@ public class CommandImpl
 
     public void apply()
     {
-        navigator.setCommand(step);
+        navigator.setViewport(step);
     }
 
     public boolean isUndoable()

@@ -16,9 +16,9 @@ public interface AppletHost {
 
    void setSettings( Command command );
 
-   void setEnabled(boolean enabled);
+   void setPlaying(boolean playing);
 
-   void setVisible(boolean visible);
+   void setRecording(boolean recording);
 
    void setTitle(java.lang.String title);
 

@@ -124,6 +124,18 @@ public class Toolbar
             buttons.setButtonState(i);
     }
 
+    public void enableButton(int i)
+    {
+        if(buttons != null)
+            buttons.buttons[i].clearLocked();
+    }
+
+    public void disableButton(int i)
+    {
+        if(buttons != null)
+            buttons.setButtonState(i);
+    }
+
     public void setButtonStyle(int indx, int state)
     {
         if(buttons != null)
@@ -168,12 +180,12 @@ public class Toolbar
 
         case 3:
             if(action == 2)
-                host.getViewer().zoomIn();
+                host.getViewer().start2();
             break;
 
         case 4:
             if(action == 2)
-                host.getViewer().zoomOut();
+                host.getViewer().startNew();
             break;
 
         case 2:

@@ -51,6 +51,7 @@ public class FlashPixViewer extends SplashPanel {
     private Image image = null;
     private boolean imageReady = false;
     private int tileRows = 0;
+    private int tilesPerRow = 0;
     private boolean powerOfTwo;
 
     private Image backBuffer = null;
@@ -150,7 +151,7 @@ public class FlashPixViewer extends SplashPanel {
 
         this.frame = frame;
 
-        Initializer.init();
+        Initializer.initialize();
 
         setCursorMode(3);
         reshape(0, 0, size.width, size.height);
@@ -429,9 +430,9 @@ public class FlashPixViewer extends SplashPanel {
             if (items[j] != null) {
 
                 int s1[] = new int[2];
-                toScreenCoords(items[j].x, items[j].y, s1);
-                items[j].paintArea(frameIndex + 1, p[0], p[1], appletContext, g, visibleRect, imageRect, viewport);
-                items[j].paintLabel(frameIndex + 1, size().width, size().height, mouseX, mouseY, s1[0], s1[1], g);
+                toScreenCoords(items[j].left, items[j].top, s1);
+                items[j].layoutAndDrawInGroup(frameIndex + 1, p[0], p[1], appletContext, g, visibleRect, imageRect, viewport);
+                items[j].drawTooltipForGroup(frameIndex + 1, size().width, size().height, mouseX, mouseY, s1[0], s1[1], g);
             }
         }
     }
@@ -490,15 +491,15 @@ public class FlashPixViewer extends SplashPanel {
             toNormalized(p);
             for (int j = 0; j < 20; j++) {
                 if (items[j] == null ||
-                        (items[j].frameNumber != 0 && items[j].frameNumber != frameIndex + 1))
+                        (items[j].groupId != 0 && items[j].groupId != frameIndex + 1))
                     continue;
                 // Skips the hotspot unless its hit state differs from its highlight, so the cursor
                 // only changes on entering or leaving.
-                if (items[j].contains(p[0], p[1], imageRect, mouseX, mouseY) != !items[j].highlighted)
+                if (items[j].isHit(p[0], p[1], imageRect, mouseX, mouseY) != !items[j].selected)
                     continue;
-                items[j].highlighted = items[j].contains(p[0], p[1], imageRect, mouseX, mouseY);
+                items[j].selected = items[j].isHit(p[0], p[1], imageRect, mouseX, mouseY);
                 dirty = true;
-                if (items[j].highlighted) {
+                if (items[j].selected) {
                     frame.setCursor(Cursor.HAND_CURSOR);
                 } else {
                     setCursorMode(cursorState);
@@ -526,30 +527,30 @@ public class FlashPixViewer extends SplashPanel {
             float[] p = new float[]{-1, -1};
             toNormalized(p);
             for (int n = 0; n < 20; n++) {
-                // frameNumber 0 applies to every frame; otherwise it is 1-based like
+                // groupId 0 applies to every frame; otherwise it is 1-based like
                 // getFrameNumber.
                 if (items[n] != null &&
-                        (items[n].frameNumber == 0 || items[n].frameNumber == frameIndex + 1) &&
-                        items[n].contains(p[0], p[1], imageRect, mouseX, mouseY)) {
+                        (items[n].groupId == 0 || items[n].groupId == frameIndex + 1) &&
+                        items[n].isHit(p[0], p[1], imageRect, mouseX, mouseY)) {
 
-                    if (items[n].imageWindow != null) {
+                    if (items[n].caption != null) {
 
                         // The viewer receives the current visible region and frame before the item
                         // is shown.
-                        vtjpeg.getViewport().getZoomState().setRegion(getLeftRatio(),
+                        vtjpeg.getViewport().getPressedPose().setOrientation(getLeftRatio(),
                                 getRightRatio(), getTopRatio(), getBottomRatio());
 
-                        vtjpeg.getViewport().getZoomState().setFrame(getFrameNumber());
+                        vtjpeg.getViewport().getPressedPose().setMode(getFrameNumber());
 
                         showItem(vtjpeg, items[n]);
                     } else if (items[n].getLink() != null) {
 
-                        if (items[n].getLink().opensNewWindow()) {
+                        if (items[n].getLink().isVisited()) {
 
                             appletContext.showDocument(items[n].getLink().getUrl(), "_blank");
-                        } else if (items[n].getLink().getTarget() != null) {
+                        } else if (items[n].getLink().getTitle() != null) {
 
-                            appletContext.showDocument(items[n].getLink().getUrl(), items[n].getLink().getTarget());
+                            appletContext.showDocument(items[n].getLink().getUrl(), items[n].getLink().getTitle());
                         } else {
 
                             appletContext.showDocument(items[n].getLink().getUrl());

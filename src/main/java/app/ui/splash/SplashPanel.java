@@ -198,13 +198,13 @@ public abstract class SplashPanel extends Panel implements Runnable {
         frame.setCursor(3);
         Widget viewport = viewer.getViewport();
         CommandImpl command = new CommandImpl(viewer, viewport);
-        viewer.setCommand(command);
-        viewer.getSession().reset();
-        viewer.setViewVisible(false);
+        viewer.setSettings(command);
+        viewer.getSession().clearRedo();
+        viewer.setPlaying(false);
         viewer.pause();
-        viewer.setViewEnabled(true);
+        viewer.setRecording(true);
         viewer.setTitle(widget.caption);
-        viewer.setSettings(widget.hoverPose);
+        viewer.setCommand(widget.hoverPose);
         viewer.ResetApplet();
         viewer.pause();
     }
@@ -290,7 +290,7 @@ public abstract class SplashPanel extends Panel implements Runnable {
         // The button style change is skipped when no toolbar is attached. The redraw flag is still
         // set.
         if (renderer != null) {
-            renderer.setButtonStyle(1, 3);
+            renderer.setButtonStyle(2, 3);
         }
         dirty = true;
     }
@@ -298,7 +298,7 @@ public abstract class SplashPanel extends Panel implements Runnable {
     public void deactivate() {
         active = false;
         if (renderer != null) {
-            renderer.setButtonStyle(1, 4);
+            renderer.setButtonStyle(2, 4);
         }
         dirty = true;
     }

@@ -19,6 +19,7 @@ import vj.viewer.applet.ui.platform.Platform;
 import app.toolbar.Initializer;
 import app.toolbar.Toolbar;
 import app.viewer.ViewerCanvas;
+import app.viewer.ViewerMessages;
 import vj.viewer.applet.ui.widget.Widget;
 import vj.app.image.ImageBuffer;
 
@@ -202,7 +203,7 @@ public class ZoomView extends SplashPanel implements DataListener {
 
         //  If no image has been given, just show a status message
         if (imageUrl == null) {
-            setStatus(noImageMessage, noImageDetail);
+            setStatus(ViewerMessages.errorLoadImage, ViewerMessages.errorVerifyUrl);
             return;
         }
 
@@ -567,7 +568,7 @@ public class ZoomView extends SplashPanel implements DataListener {
 
                             //  Remember the boundaries we're at right now...and then
                             //  display caption window
-                            host.getViewport().getSettings().setViewport(getViewX0(), getViewX1(), getViewY0(), getViewY1());
+                            host.getViewport().getPressedPose().setOrientation(getViewX0(), getViewX1(), getViewY0(), getViewY1());
                             // The current viewport is stored in the host settings before the
                             // caption window opens.
                             showItem(host, items[i]);
@@ -576,12 +577,12 @@ public class ZoomView extends SplashPanel implements DataListener {
                         } else if (items[i].getLink() != null) {
 
                             //  Links marked for a new window open in a blank one
-                            if (items[i].getLink().isNewWindow()) {
+                            if (items[i].getLink().isVisited()) {
                                 appletContext.showDocument(items[i].getLink().getUrl(), "_blank");
 
                                 //  See if the user named a target
-                            } else if (items[i].getLink().getTarget() != null) {
-                                appletContext.showDocument(items[i].getLink().getUrl(), items[i].getLink().getTarget());
+                            } else if (items[i].getLink().getTitle() != null) {
+                                appletContext.showDocument(items[i].getLink().getUrl(), items[i].getLink().getTitle());
 
                                 //  No target window
                             } else {
