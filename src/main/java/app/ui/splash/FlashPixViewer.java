@@ -252,10 +252,11 @@ public class FlashPixViewer extends SplashPanel {
     }
 
     protected boolean step() {
-        if (errorMessage != null)
+        // An error message is painted once, when marked, and no animation runs.
+        if (errorMessage != null && !dirty)
             return false;
         // Animation branch: steps one frame, paints it, then sleeps.
-        if (!atStart) {
+        if (!atStart && errorMessage == null) {
 
             int n = frameIndex;
             if (reverseDirection) {
@@ -540,7 +541,7 @@ public class FlashPixViewer extends SplashPanel {
                         vtjpeg.getViewport().getPressedPose().setOrientation(getLeftRatio(),
                                 getRightRatio(), getTopRatio(), getBottomRatio());
 
-                        vtjpeg.getViewport().getPressedPose().setMode(getFrameNumber());
+                        vtjpeg.getViewport().getPressedPose().setMode(frameIndex);
 
                         showItem(vtjpeg, items[n]);
                     } else if (items[n].getLink() != null) {
