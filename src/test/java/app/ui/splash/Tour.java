@@ -20,6 +20,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 import unnamed.vtjpeg;
 
@@ -137,18 +138,29 @@ public class Tour implements AutoCloseable {
         return new Robot().getPixelColor(p.x + x, p.y + y);
     }
 
-    /** Counts the near-black pixels of a part of the component on screen. */
-    public int darkPixels(Component c, int x, int y, int w, int h) throws Exception {
+    /** Counts the pixels of a part of the component on screen that match. */
+    public int pixels(Component c, Rectangle r, Predicate<Color> match) throws Exception {
         Point p = c.getLocationOnScreen();
-        BufferedImage shot = new Robot().createScreenCapture(new Rectangle(p.x + x, p.y + y, w, h));
+        BufferedImage shot = new Robot().createScreenCapture(new Rectangle(p.x + r.x, p.y + r.y, r.width, r.height));
         int n = 0;
-        for (int i = 0; i < w; i++) {
-            for (int j = 0; j < h; j++) {
-                Color color = new Color(shot.getRGB(i, j));
-                n += color.getRed() + color.getGreen() + color.getBlue() < 150 ? 1 : 0;
+        for (int i = 0; i < r.width; i++) {
+            for (int j = 0; j < r.height; j++) {
+                n += match.test(new Color(shot.getRGB(i, j))) ? 1 : 0;
             }
         }
         return n;
+    }
+
+    /** Waits until text shows across the middle of the view, which is otherwise white. */
+    public void waitForMessage() throws Exception {
+        waitFor(() -> {
+            try {
+                return pixels(viewer(), new Rectangle(50, 160, 400, 60),
+                        c -> c.getRed() + c.getGreen() + c.getBlue() < 150) > 50;
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     public void close() {

@@ -69,13 +69,7 @@ class ZoomViewTest {
     void aSceneWithoutAnImageShowsTheLoadError() throws Exception {
         String folder = Tour.scene(dir, "empty.xml", "<ImageNavigator><ViewerType>j2D</ViewerType></ImageNavigator>");
         try (Tour tour = new Tour(folder, "xmlfile=empty.xml")) {
-            Tour.waitFor(() -> {
-                try {
-                    return tour.darkPixels(tour.viewer(), 50, 170, 400, 40) > 50;
-                } catch (Exception e) {
-                    return false;
-                }
-            });
+            tour.waitForMessage();
         }
     }
 }
