@@ -56,10 +56,7 @@ class HistoryTest {
 
     @Test
     void anObjectMovieComesBackAtTheFrameItWasLeftAt() throws Exception {
-        String scene = "<ImageNavigator><ViewerType>OBJ</ViewerType><ImageFile>object.gif</ImageFile>"
-                + "<quantization>1 12</quantization><frameSize>240 180</frameSize><range>0 0 0 360</range>"
-                + "<initialView>0 0 1 0 1</initialView></ImageNavigator>"
-                + "<HotSpot><Position>0.3 0.35 0.7 0.75</Position><XMLSource>tour.xml</XMLSource></HotSpot>";
+        String scene = Tour.movie("0 0 0 360", "1 12") + "<HotSpot><Position>0.3 0.35 0.7 0.75</Position><XMLSource>tour.xml</XMLSource></HotSpot>";
         try (Tour tour = new Tour(Tour.scene(dir, "o.xml", scene), "xmlfile=o.xml")) {
             tour.drag(250, 188, 150, 188, 0);
             assertEquals(3, ((FlashPixViewer) tour.viewer()).getFrameNumber());

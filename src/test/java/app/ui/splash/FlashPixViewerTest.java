@@ -11,14 +11,8 @@ class FlashPixViewerTest {
     @TempDir
     Path dir;
 
-    private static String movie(String range, String quantization) {
-        return "<ImageNavigator><ViewerType>OBJ</ViewerType><ImageFile>object.gif</ImageFile>"
-                + "<quantization>" + quantization + "</quantization><frameSize>240 180</frameSize>"
-                + "<range>" + range + "</range><initialView>0 0 1 0 1</initialView></ImageNavigator>";
-    }
-
     private int framesAfterDragRight(String range) throws Exception {
-        try (Tour tour = new Tour(Tour.scene(dir, "o.xml", movie(range, "1 12")), "xmlfile=o.xml")) {
+        try (Tour tour = new Tour(Tour.scene(dir, "o.xml", Tour.movie(range, "1 12")), "xmlfile=o.xml")) {
             FlashPixViewer v = (FlashPixViewer) tour.viewer();
             assertEquals(1, v.getFrameNumber());
             tour.drag(150, 150, 250, 150, 0);
@@ -62,7 +56,7 @@ class FlashPixViewerTest {
 
     @Test
     void aZeroQuantizationShowsTheLoadError() throws Exception {
-        try (Tour tour = new Tour(Tour.scene(dir, "o.xml", movie("0 0 0 360", "0 12")), "xmlfile=o.xml")) {
+        try (Tour tour = new Tour(Tour.scene(dir, "o.xml", Tour.movie("0 0 0 360", "0 12")), "xmlfile=o.xml")) {
             tour.waitForMessage();
         }
     }

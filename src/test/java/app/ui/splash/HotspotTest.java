@@ -44,10 +44,8 @@ class HotspotTest {
 
     @Test
     void aFrameNumberLimitsTheHotspotToThatFrame() throws Exception {
-        String scene = "<ImageNavigator><ViewerType>OBJ</ViewerType><ImageFile>object.gif</ImageFile>"
-                + "<quantization>1 12</quantization><frameSize>240 180</frameSize><range>0 0 0 360</range>"
-                + "<initialView>0 0 1 0 1</initialView></ImageNavigator><HotSpot><Position>0 0 1 1</Position><Frame>2</Frame>"
-                + "<XMLSource>tour.xml</XMLSource></HotSpot>";
+        String scene = Tour.movie("0 0 0 360", "1 12")
+                + "<HotSpot><Position>0 0 1 1</Position><Frame>2</Frame><XMLSource>tour.xml</XMLSource></HotSpot>";
         try (Tour tour = new Tour(Tour.scene(dir, "o.xml", scene), "xmlfile=o.xml")) {
             tour.click(tour.viewer(), 250, 188);
             assertInstanceOf(FlashPixViewer.class, tour.viewer());

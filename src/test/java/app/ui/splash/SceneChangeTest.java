@@ -36,7 +36,7 @@ class SceneChangeTest {
     }
 
     @Test
-    void aPanoramaMovesToTheExitPointAndSavesItBeforeLeaving() throws Exception {
+    void aPanoramaMovesToTheExitPointAndComesBackThere() throws Exception {
         String scene = "<ImageNavigator><ViewerType>PANO</ViewerType><ImageFile>pano.gif</ImageFile>"
                 + "<initialView>0 0 70</initialView></ImageNavigator><HotSpot><Position>0.47 0.42 0.53 0.58</Position>"
                 + "<XMLSource>tour.xml</XMLSource><exitPoint>30 10 40 1</exitPoint></HotSpot>";
@@ -47,6 +47,11 @@ class SceneChangeTest {
             Pose left = ((CommandImpl) tour.applet.history.undoStack.peek()).step.getPressedPose();
             assertArrayEquals(new float[]{30 * DEGREE, 10 * DEGREE, 40 * DEGREE},
                     new float[]{left.getPositionX(), left.getPositionY(), left.getAngle()}, 1e-4f);
+            tour.applet.start2();
+            tour.settle();
+            PanoViewer back = (PanoViewer) tour.viewer();
+            assertArrayEquals(new float[]{30 * DEGREE, 10 * DEGREE, 0}, back.getStartPosition(), 1e-4f);
+            assertEquals(40 * DEGREE, back.getStartRotation(), 1e-4);
         }
     }
 }

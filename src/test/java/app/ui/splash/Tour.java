@@ -72,6 +72,13 @@ public class Tour implements AutoCloseable {
         return folder.toString();
     }
 
+    /** The settings of an object movie of the example's 12 frames, starting at the first. */
+    public static String movie(String range, String quantization) {
+        return "<ImageNavigator><ViewerType>OBJ</ViewerType><ImageFile>object.gif</ImageFile>"
+                + "<quantization>" + quantization + "</quantization><frameSize>240 180</frameSize>"
+                + "<range>" + range + "</range><initialView>0 0 1 0 1</initialView></ImageNavigator>";
+    }
+
     /** Writes a PNG of the given size whose colour changes across and down it. */
     public static void image(Path folder, String name, int w, int h) throws Exception {
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
