@@ -44,7 +44,6 @@ public class PanoViewer extends SplashPanel {
     private String align;
 
     //  The panorama and its pixels
-    private Image image = null;
     private int[] panorama = null;
     private int panoWidth;
     private int panoHeight;
@@ -121,13 +120,13 @@ public class PanoViewer extends SplashPanel {
         } else {
             deactivate();
         }
+        Image image;
         try {
             image = Toolkit.getDefaultToolkit().getImage(new URL(documentBase, imageFile));
         } catch (Exception e) {
             image = null;
         }
         if (!SplashPanel.isImageLoaded(image, this)) {
-            image = null;
             return;
         }
         panoWidth = image.getWidth(this);
@@ -236,7 +235,6 @@ public class PanoViewer extends SplashPanel {
 
     protected void cleanup() {
         appletContext = null;
-        image = null;
         panorama = null;
         if (renderer != null) {
             renderer.dispose();
