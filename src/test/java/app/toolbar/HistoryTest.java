@@ -58,7 +58,7 @@ class HistoryTest {
     void anObjectMovieComesBackAtTheFrameItWasLeftAt() throws Exception {
         String scene = Tour.movie("0 0 0 360", "1 12") + "<HotSpot><Position>0.3 0.35 0.7 0.75</Position><XMLSource>tour.xml</XMLSource></HotSpot>";
         try (Tour tour = new Tour(Tour.scene(dir, "o.xml", scene), "xmlfile=o.xml")) {
-            tour.drag(250, 188, 150, 188, 0);
+            tour.drag(280, 188, 150, 188, 0);
             assertEquals(3, ((FlashPixViewer) tour.viewer()).getFrameNumber());
             tour.click(tour.viewer(), 250, 188);
             tour.settle();

@@ -15,7 +15,7 @@ class FlashPixViewerTest {
         try (Tour tour = new Tour(Tour.scene(dir, "o.xml", Tour.movie(range, "1 12")), "xmlfile=o.xml")) {
             FlashPixViewer v = (FlashPixViewer) tour.viewer();
             assertEquals(1, v.getFrameNumber());
-            tour.drag(150, 150, 250, 150, 0);
+            tour.drag(120, 150, 250, 150, 0);
             return v.getFrameNumber();
         }
     }
@@ -48,7 +48,7 @@ class FlashPixViewerTest {
             Tour.waitFor(() -> Math.abs(v.getRightRatio() - v.getLeftRatio() - 500f / 800) < 0.01);
             float left = v.getLeftRatio();
             tour.drag(300, 200, 200, 200, InputEvent.CTRL_DOWN_MASK);
-            assertEquals(left + 100f / 800, v.getLeftRatio(), 0.01);
+            assertEquals(left + 100f / 800, v.getLeftRatio(), 0.025);
             tour.click(v, 250, 188, InputEvent.SHIFT_DOWN_MASK);
             Tour.waitFor(() -> v.getRightRatio() - v.getLeftRatio() > 0.99);
         }

@@ -49,7 +49,7 @@ class HotspotTest {
         try (Tour tour = new Tour(Tour.scene(dir, "o.xml", scene), "xmlfile=o.xml")) {
             tour.click(tour.viewer(), 250, 188);
             assertInstanceOf(FlashPixViewer.class, tour.viewer());
-            tour.drag(250, 188, 200, 188, 0);
+            tour.drag(250, 188, 180, 188, 0);
             assertEquals(2, ((FlashPixViewer) tour.viewer()).getFrameNumber());
             tour.click(tour.viewer(), 250, 188);
             assertInstanceOf(ZoomView.class, tour.viewer());

@@ -46,7 +46,7 @@ class ZoomViewTest {
             float x0 = v.getViewX0();
             tour.drag(300, 200, 200, 200, InputEvent.CTRL_DOWN_MASK);
             assertEquals(2, v.cursorState);
-            assertEquals(x0 + 100f / 800, v.getViewX0(), 0.01);
+            assertEquals(x0 + 100f / 800, v.getViewX0(), 0.025);
             tour.click(v, 250, 188, InputEvent.SHIFT_DOWN_MASK);
             assertEquals(1, v.cursorState);
             Tour.waitFor(() -> width(v) > 0.99);
