@@ -294,7 +294,7 @@ public class PanoViewer extends SplashPanel {
                 buffer = new ImageBuffer(viewBounds.width, viewBounds.height);
             }
             render();
-            g.drawImage(buffer.image, viewBounds.x, viewBounds.y, this);
+            g.drawImage(buffer.image, viewBounds.x, viewBounds.y, null);
             if (active) {
                 paintHotspots(g);
             }

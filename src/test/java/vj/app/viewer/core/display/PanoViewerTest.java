@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import app.ui.splash.Tour;
 import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
@@ -67,6 +69,25 @@ class PanoViewerTest {
             PanoViewer v = (PanoViewer) tour.viewer();
             tour.drag(300, 188, 100, 188, 0);
             assertEquals((170 - 360) * DEGREE + 200 * 40 * DEGREE / 500, v.getStartPosition()[0], 1e-3);
+        }
+    }
+
+    @Test
+    void atRestTheTipOfTheHotspotUnderThePointerStaysOnScreen() throws Exception {
+        String scene = "<ImageNavigator><ViewerType>PANO</ViewerType><ImageFile>pano.gif</ImageFile>"
+                + "<panotype>SPHERE</panotype><initialView>0 0 60</initialView></ImageNavigator>"
+                + "<HotSpot><Position>0.45 0.4 0.55 0.6</Position><Tip>North</Tip></HotSpot>";
+        try (Tour tour = new Tour(Tour.scene(dir, "p.xml", scene), "xmlfile=p.xml")) {
+            tour.move(tour.viewer(), 250, 188);
+            Thread.sleep(400);
+            assertTrue(tour.pixels(tour.viewer(), new Rectangle(0, 0, 500, 376), new Color(255, 255, 177)::equals) > 100);
+            //  At rest nothing draws over the view, so a mark painted on it stays
+            Graphics g = tour.viewer().getGraphics();
+            g.setColor(Color.magenta);
+            g.fillRect(0, 0, 10, 10);
+            g.dispose();
+            Thread.sleep(300);
+            assertEquals(Color.magenta, tour.pixel(tour.viewer(), 5, 5));
         }
     }
 
