@@ -150,9 +150,8 @@ public final class vtjpeg extends Applet implements AppletHost {
      */
     private Image loadImage(String s) {
         Image image = null;
-        try {
+        try (InputStream inputstream = Platform.openResource(s)) {
             MediaTracker mediatracker = new MediaTracker(this);
-            InputStream inputstream = Platform.openResource(s);
             byte abyte0[] = new byte[32768];
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
             int i;
@@ -327,10 +326,12 @@ public final class vtjpeg extends Applet implements AppletHost {
         vector = new Vector();
         try {
             URL url = resolveUrl(s);
+            if (url == null)
+                throw new MalformedURLException(s);
             BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(url.openStream()));
             Vector av[] = new Vector[20];
             String s2;
-            try {
+            try (bufferedreader) {
                 while ((s2 = bufferedreader.readLine()) != null) {
                     StringTokenizer stringtokenizer1 = new StringTokenizer(s2, s1);
                     while (stringtokenizer1.hasMoreElements())
@@ -708,7 +709,8 @@ public final class vtjpeg extends Applet implements AppletHost {
 
     /**
      * Stops audio and discards any current viewer, then builds a new one from viewerType. The type
-     * is compared case-insensitively, and only "pano", "OBJ" and "J2D" build a viewer.
+     * is compared case-insensitively, and only "pano", "OBJ" and "J2D" build a viewer; any other
+     * type leaves the applet without one.
      */
     public void ResetApplet() {
         if (viewer != null) {
@@ -821,6 +823,8 @@ public final class vtjpeg extends Applet implements AppletHost {
                 }
             }
         }
+        if (viewer == null)
+            return;
         rebuildHotspots();
         if (hasHotspots)
             viewer.sortItems();

@@ -145,7 +145,7 @@ public final class ToggleButton extends Canvas {
     public void clearLocked() {
         if(locked) {
             locked = false;
-            icon = normalIcon;
+            icon = state == 3 ? pressedIcon : normalIcon;
             repaint();
         }
     }

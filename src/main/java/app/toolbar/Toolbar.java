@@ -83,7 +83,8 @@ public class Toolbar
     }
 
     public void selectButton(int index) {
-        buttons.selectButton(index);
+        if(buttons != null)
+            buttons.selectButton(index);
     }
 
     public boolean isHidden()

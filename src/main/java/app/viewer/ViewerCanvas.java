@@ -101,7 +101,9 @@ public final class ViewerCanvas extends Canvas implements Runnable
             Thread.sleep(1000L);
         }
         catch(Exception exception) { }
-        move(canvasWidth + 100, canvasHeight + 100);
+        // A request submitted meanwhile keeps its sand watch in place.
+        if(currentImage == maxZoomImage)
+            move(canvasWidth + 100, canvasHeight + 100);
     }
 
     private void showStatus(String s)

@@ -40,4 +40,15 @@ class ScriptingTest {
             assertEquals(3, HistoryTest.panel(tour).buttons[2].state);
         }
     }
+
+    @Test
+    void anObjectMovieRebuiltWithToolbarAlignNoneRunsWithoutButtons() throws Exception {
+        try (Tour tour = Tour.example("object.xml")) {
+            tour.applet.setExtraArgs("none");
+            tour.applet.ResetApplet();
+            tour.settle();
+            assertNull(HistoryTest.panel(tour));
+            assertEquals(3, tour.viewer().cursorState);
+        }
+    }
 }

@@ -7,7 +7,11 @@ import app.ui.splash.ZoomView;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import org.junit.jupiter.api.Test;
+import vj.viewer.applet.ui.platform.Platform;
 
 class ToolbarTest {
     @Test
@@ -47,6 +51,22 @@ class ToolbarTest {
             Thread.sleep(300);
             tour.move(v, 81, 150);
             Tour.waitFor(() -> tour.frame.getCursor().getType() == Frame.HAND_CURSOR);
+
+            ToggleButton hotspots = HistoryTest.panel(tour).buttons[2];
+            hotspots.setLocked();
+            hotspots.clearLocked();
+            assertSame(hotspots.pressedIcon, hotspots.icon);
         }
+    }
+
+    @Test
+    void anUnreadableHelpLineGivesTheFallback() {
+        assertEquals(" OO ", Platform.readLine2(new ByteArrayInputStream(new byte[0])));
+        assertEquals(" OO ", Platform.readLine2(new ByteArrayInputStream("help=".getBytes())));
+        assertEquals(" OO ", Platform.readLine2(new InputStream() {
+            public int read() throws IOException {
+                throw new IOException("gone");
+            }
+        }));
     }
 }

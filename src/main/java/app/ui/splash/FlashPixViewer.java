@@ -370,6 +370,7 @@ public class FlashPixViewer extends SplashPanel {
             image = Toolkit.getDefaultToolkit().getImage(new URL(documentBase, imgUrl));
         } catch (Exception e) {
             image = null;
+            showError("Could not load the FlashPix image.", "Verify that the URL is correct in the html file.");
         }
     }
 

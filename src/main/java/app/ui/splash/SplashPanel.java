@@ -43,8 +43,8 @@ public abstract class SplashPanel extends Panel implements Runnable {
     protected URL documentBase;
     public AppletContext appletContext;
     protected Frame frame;
-    private Thread thread;
-    private boolean stopRequested;
+    private volatile Thread thread;
+    private volatile boolean stopRequested;
     private int sleepMillis;
     protected String splashUrl;
     protected boolean animating;
@@ -128,7 +128,8 @@ public abstract class SplashPanel extends Panel implements Runnable {
                     }
                 }
             }
-        } catch (Throwable _ex) {
+        } catch (Throwable ex) {
+            ex.printStackTrace();
         }
         // stop() waits for this assignment.
         thread = null;
@@ -482,8 +483,7 @@ public abstract class SplashPanel extends Panel implements Runnable {
 
     private Image loadResourceImage(String name) {
         Image image = null;
-        try {
-            InputStream in = Platform.openResource(name);
+        try (InputStream in = Platform.openResource(name)) {
             // The whole resource is read into memory in 32 KB chunks before decoding. Any failure,
             // such as a missing resource, yields null.
             byte buffer[] = new byte[32768];

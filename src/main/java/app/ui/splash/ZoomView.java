@@ -606,8 +606,9 @@ public class ZoomView extends SplashPanel implements DataListener {
             //  selection that is...
         } else if (cursorState == 0) {
             // A drag in mode 0 fits the view to the selection as image fractions. Example: a
-            // selection starting 250 pixels into a 1000-pixel-wide imageRect gives 0.25.
-            if (selection != null) {
+            // selection starting 250 pixels into a 1000-pixel-wide imageRect gives 0.25. A drag
+            // wholly beside the image leaves an empty selection and the view as it is.
+            if (selection != null && !selection.isEmpty()) {
 
                 //  Zoom to the selection in image coordinates
                 fitRect(((float) (selection.x - imageRect.x)) / imageRect.width,

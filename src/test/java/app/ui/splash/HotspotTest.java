@@ -30,13 +30,15 @@ class HotspotTest {
         String scene = "<ImageNavigator><ViewerType>j2D</ViewerType><ImageFile>room.gif</ImageFile></ImageNavigator>"
                 + "<HotSpot><Position>0.05 0.3 0.3 0.55</Position><Tip>Go ~ in</Tip></HotSpot>"
                 + "<HotSpot><Position>0.55 0.55 0.8 0.8</Position><Tip>Go in</Tip></HotSpot>"
-                + "<HotSpot><Position>0.9 0.05 0.93 0.09</Position></HotSpot>";
+                + "<HotSpot><Position>0.9 0.05 0.93 0.09</Position></HotSpot>"
+                + "<HotSpot><Position>0.4 0.05 0.7 0.3</Position><Tip>~ Go ~ ~ in</Tip></HotSpot>";
         try (Tour tour = new Tour(Tour.scene(dir, "h.xml", scene), "xmlfile=h.xml")) {
             assertEquals(new Color(192, 192, 192), tour.pixel(tour.viewer(), 460, 20));
             int oneLine = tipRows(tour, 330, 250);
             assertEquals(Frame.HAND_CURSOR, tour.frame.getCursor().getType());
             int twoLines = tipRows(tour, 80, 150);
             assertTrue(oneLine > 5 && twoLines > oneLine * 3 / 2, oneLine + " " + twoLines);
+            assertEquals(twoLines, tipRows(tour, 280, 60));
             tour.move(tour.viewer(), 200, 330);
             Tour.waitFor(() -> tour.frame.getCursor().getType() != Frame.HAND_CURSOR);
         }

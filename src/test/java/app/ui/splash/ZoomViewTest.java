@@ -3,6 +3,7 @@ package app.ui.splash;
 import static org.junit.jupiter.api.Assertions.*;
 
 import app.viewer.ViewerCanvas;
+import java.awt.Color;
 import java.awt.event.InputEvent;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
@@ -62,6 +63,20 @@ class ZoomViewTest {
             Tour.waitFor(() -> width(v) < 0.9);
             assertEquals(0.1f, v.getViewX0(), 0.02);
             assertEquals(0.9f, v.getViewX1(), 0.02);
+        }
+    }
+
+    @Test
+    void aDragWhollyBesideAZoomedOutImageLeavesTheView() throws Exception {
+        try (Tour tour = Tour.example("tour.xml")) {
+            ZoomView v = (ZoomView) tour.viewer();
+            tour.applet.pauseViewer();
+            tour.applet.restartViewer();
+            Thread.sleep(500);
+            assertEquals(Color.BLACK, tour.pixel(v, 20, 100));
+            tour.drag(20, 100, 100, 180, 0);
+            assertArrayEquals(new float[]{0, 1, 0, 1}, v.getViewRect(), 0.001f);
+            assertEquals(Color.BLACK, tour.pixel(v, 20, 100));
         }
     }
 

@@ -35,23 +35,23 @@ public final class Platform {
 	}
 	
 	/**
-	 * Reads only the first line and drops its first nine characters. The reader buffers ahead, so
-	 * bytes past that line are used up from the stream.
+	 * Reads only the first line and drops its first nine characters, then closes the stream. An
+	 * empty stream, a shorter line or a read error gives " OO ".
 	 */
 	public static String readLine2(InputStream stream) {
 		
 		String result = " OO "; 
 		
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-			result = reader.readLine();
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
+			String line = reader.readLine();
+			
+			// skip the first nine characters of the line
+			if (line != null && line.length() >= 9)
+				result = line.substring(9);
 			
 		} catch(java.io.IOException exception) {
 			System.out.println(exception);	
 		}	
-		
-		// skip the first nine characters of the line
-		result = result.substring(9);
 		
 		return result;
 	}

@@ -81,7 +81,7 @@ public class Pose {
 		return orientation;
 	}
 	
-	public float getTime() {
+	public long getTime() {
 		return time;
 	}
 	
@@ -127,10 +127,12 @@ public class Pose {
 	
 	public void setPositionY(float y) {
 		position[1] = y;
+		dirty = true;
 	}
 	
 	public void setPositionZ(float z) {
 		position[2] = z;
+		dirty = true;
 	}	
 	
 	public void setPosition(float[] position) {

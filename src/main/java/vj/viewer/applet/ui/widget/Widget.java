@@ -555,7 +555,7 @@ public class Widget {
 			// A token that is exactly "~" ends the current line, and the next word starts a new
 			// one.
 			if ( word.equalsIgnoreCase(blankCharacter + "") )
-				index++; //start a new line
+				index = stringVector.capacity(); //start a new line
 			else if ( stringVector.capacity() == index ) {
 			
 					stringVector.addElement(word); //first input
