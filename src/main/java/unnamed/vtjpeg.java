@@ -138,7 +138,7 @@ public final class vtjpeg extends Applet implements AppletHost {
                            append("Acme Imaging Ltd. VTM 1.0.").append(date).
                            append("bld:").append(buildNumber).toString());
         setLayout(null);
-        toolbarImage = loadImage("vtm_toolbar.gif");
+        toolbarImage = loadImage(TOOLBAR_IMAGE_NAME);
         Initializer.setToolbarImage(toolbarImage);
         history = new CommandStack();
     }
@@ -177,10 +177,10 @@ public final class vtjpeg extends Applet implements AppletHost {
     /**
      * setTitle replaces currentScene and clears parentFrame. So the cursor is set first, and the
      * pressed pose is copied onto the newly parsed scene afterwards. ResetApplet then looks the
-     * frame up again. Cursor 3 is AWT's Frame.WAIT_CURSOR.
+     * frame up again.
      */
     public void setViewport(Widget hotspot) {
-        parentFrame.setCursor(3);
+        parentFrame.setCursor(Frame.WAIT_CURSOR);
         setTitle(hotspot.caption);
         currentScene.pressedPose = hotspot.getPressedPose();
         ResetApplet();
@@ -291,15 +291,15 @@ public final class vtjpeg extends Applet implements AppletHost {
      * Matched case-insensitively; unknown names get the same value as SPHERE.
      */
     public void setPanoType(String s) {
-        panoType = 90;
+        panoType = SplashPanel.PANO_SPHERE;
         if (s.equalsIgnoreCase("SPHERE"))
-            panoType = 90;
+            panoType = SplashPanel.PANO_SPHERE;
         else if (s.equalsIgnoreCase("CYLINDER"))
-            panoType = 91;
+            panoType = SplashPanel.PANO_CYLINDER;
         else if (s.equalsIgnoreCase("CUBE"))
-            panoType = 92;
+            panoType = SplashPanel.PANO_CUBE;
         else
-            panoType = 90;
+            panoType = SplashPanel.PANO_SPHERE;
     }
 
     /**
@@ -376,7 +376,7 @@ public final class vtjpeg extends Applet implements AppletHost {
         // it after parsing.
         currentScene = new Widget();
         currentScene.caption = s;
-        Widget awidget[] = new Widget[20];
+        Widget awidget[] = new Widget[SplashPanel.MAX_ITEMS];
         // The delimiters include the angle brackets. Every tag name, closing tag such as
         // "/HotSpot" and value becomes its own token, and any spacing inside a value is lost.
         String as[] = fetchTokens(s, " <>\t\r\n");
@@ -644,7 +644,7 @@ public final class vtjpeg extends Applet implements AppletHost {
     public void setTitle(String s) {
         clearConfig();
         scenes = parseXml(s);
-        viewer.items = new Widget[20];
+        viewer.items = new Widget[SplashPanel.MAX_ITEMS];
         for (int i = 0; i < scenes.length; i++)
             if (scenes[i] != null)
                 viewer.addItem(i, webHost, scenes[i].left, scenes[i].top, scenes[i].right, scenes[i].bottom, scenes[i].layer, scenes[i].getLink(), scenes[i].caption, scenes[i].tooltipText, scenes[i].name, scenes[i].imageName, scenes[i].groupId, scenes[i].normalPose, scenes[i].hoverPose, true);
@@ -655,7 +655,7 @@ public final class vtjpeg extends Applet implements AppletHost {
      * The tail of setTitle without reparsing; ResetApplet calls it after each new viewer is built.
      */
     public void rebuildHotspots() {
-        viewer.items = new Widget[20];
+        viewer.items = new Widget[SplashPanel.MAX_ITEMS];
         for (int i = 0; i < scenes.length; i++)
             if (scenes[i] != null)
                 viewer.addItem(i, webHost, scenes[i].left, scenes[i].top, scenes[i].right, scenes[i].bottom, scenes[i].layer, scenes[i].getLink(), scenes[i].caption, scenes[i].tooltipText, scenes[i].name, scenes[i].imageName, scenes[i].groupId, scenes[i].normalPose, scenes[i].hoverPose, true);

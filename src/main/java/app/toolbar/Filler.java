@@ -61,9 +61,9 @@ public class Filler extends Canvas
     @Override
     public boolean handleEvent(Event evt)
     {
-        if(evt.id == 502)
+        if(evt.id == Event.MOUSE_UP)
             return super.handleEvent(evt);
-        if(evt.id == 403 || evt.id == 401)
+        if(evt.id == Event.KEY_ACTION || evt.id == Event.KEY_PRESS)
             return false;
         else
             return true;

@@ -54,9 +54,9 @@ public class LogoCanvas extends Canvas
     {
         // Only mouse up is handled, and a release on the logo asks the host to update. Key events
         // pass on to the parent.
-        if(evt.id == 502)
+        if(evt.id == Event.MOUSE_UP)
             return super.handleEvent(evt);
-        if(evt.id == 403 || evt.id == 401)
+        if(evt.id == Event.KEY_ACTION || evt.id == Event.KEY_PRESS)
             return false;
         else
             return true;

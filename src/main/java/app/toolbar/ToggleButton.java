@@ -48,14 +48,14 @@ public final class ToggleButton extends Canvas {
      */
     public boolean handleEvent(Event evt) {
         switch( evt.id ) {
-        case 502://'\u01F6'
-        case 501://'\u01F5'
-        case 505://'\u01F9'
-        case 504://'\u01F8'
+        case Event.MOUSE_UP:
+        case Event.MOUSE_DOWN:
+        case Event.MOUSE_EXIT:
+        case Event.MOUSE_ENTER:
                 return super.handleEvent(evt);
 
-        case 403://'\u0193'
-        case 401://'\u0191'
+        case Event.KEY_ACTION:
+        case Event.KEY_PRESS:
             return false;
         }
         return true;

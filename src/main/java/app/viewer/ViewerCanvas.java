@@ -38,8 +38,8 @@ public final class ViewerCanvas extends Canvas implements Runnable
         iconHeight = 0;
         running = flag;
         context = ac;
-        maxZoomImage = Initializer.loadImage("max_zoom");
-        sandWatchImage = Initializer.loadImage("sand_watch");
+        maxZoomImage = Initializer.loadImage(MAX_ZOOM_NAME);
+        sandWatchImage = Initializer.loadImage(SAND_WATCH_NAME);
         currentImage = sandWatchImage;
         canvasWidth = panel.size().width;
         canvasHeight = panel.size().height;
@@ -70,13 +70,13 @@ public final class ViewerCanvas extends Canvas implements Runnable
         // Puts the 24x24 icon in the panel's bottom-right corner, e.g. (376, 276) in a 400x300
         // panel.
         move(canvasWidth - iconWidth, canvasHeight - iconHeight);
-        showStatus("Submit Request.");
+        showStatus(ViewerMessages.submitTip);
     }
 
     public void documentDone()
     {
         move(canvasWidth + 100, canvasHeight + 100);
-        showStatus("Document Done.");
+        showStatus(ViewerMessages.documentDoneTip);
     }
 
     // Briefly shows the max-zoom icon on a worker thread, if enabled.
@@ -98,7 +98,7 @@ public final class ViewerCanvas extends Canvas implements Runnable
         move(canvasWidth - iconWidth, canvasHeight - iconHeight);
         try
         {
-            Thread.sleep(1000L);
+            Thread.sleep(SLEEP_MILLIS);
         }
         catch(Exception exception) { }
         // A request submitted meanwhile keeps its sand watch in place.

@@ -1,8 +1,7 @@
 package app.viewer;
 
 /**
- * Text constants only. The status strings passed by ViewerCanvas are written there as literals, so
- * editing submitTip or documentDoneTip does not change them.
+ * Text constants only.
  */
 public final class ViewerMessages {
 

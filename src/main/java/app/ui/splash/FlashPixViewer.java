@@ -19,6 +19,7 @@ import app.host.AppletHost;
 import app.toolbar.Initializer;
 import app.toolbar.Toolbar;
 import app.viewer.ViewerCanvas;
+import app.viewer.ViewerMessages;
 import vj.viewer.applet.ui.platform.Platform;
 import unnamed.vtjpeg;
 
@@ -175,7 +176,7 @@ public class FlashPixViewer extends SplashPanel {
      */
     public void removeHotspot(int n) {
         items[n] = null;
-        for (int x = 19; x >= 0; x--) {
+        for (int x = MAX_ITEMS - 1; x >= 0; x--) {
             if (items[x] != null) {
                 return;
             }
@@ -206,7 +207,7 @@ public class FlashPixViewer extends SplashPanel {
         if (renderer == null) {
             renderer = new Toolbar(this, bounds().height, appletContext, documentBase, fileName, true, false, false);
             // Any hotspot present switches the toolbar to bar index 1.
-            for (int x = 19; x >= 0; x--) {
+            for (int x = MAX_ITEMS - 1; x >= 0; x--) {
                 if (items[x] != null) {
                     renderer.setBarIndex(1);
                     break;
@@ -347,7 +348,7 @@ public class FlashPixViewer extends SplashPanel {
 
         // Must run before the divisions by columns and rows below.
         if ((numHorz == 0) || (numVert == 0) || (imgWidth == 0) || (imgHeight == 0)) {
-            showError("Could not load the FlashPix image.", "Verify that the URL is correct in the html file.");
+            showError(ViewerMessages.errorLoadImage, ViewerMessages.errorVerifyUrl);
             return;
         }
         // Horizontal drag distance per frame step, capped at 40 pixels; for example 400 pixels
@@ -370,7 +371,7 @@ public class FlashPixViewer extends SplashPanel {
             image = Toolkit.getDefaultToolkit().getImage(new URL(documentBase, imgUrl));
         } catch (Exception e) {
             image = null;
-            showError("Could not load the FlashPix image.", "Verify that the URL is correct in the html file.");
+            showError(ViewerMessages.errorLoadImage, ViewerMessages.errorVerifyUrl);
         }
     }
 
@@ -428,7 +429,7 @@ public class FlashPixViewer extends SplashPanel {
         if (visibleRect.inside(mouseX, mouseY)) {
             toNormalized(p);
         }
-        for (int j = 0; j < 20; j++) {
+        for (int j = 0; j < MAX_ITEMS; j++) {
             if (items[j] != null) {
 
                 int s1[] = new int[2];
@@ -491,7 +492,7 @@ public class FlashPixViewer extends SplashPanel {
         if (zoomEnabled && !dirty) {
             float[] p = new float[]{-1f, -1f};
             toNormalized(p);
-            for (int j = 0; j < 20; j++) {
+            for (int j = 0; j < MAX_ITEMS; j++) {
                 if (items[j] == null ||
                         (items[j].groupId != 0 && items[j].groupId != frameIndex + 1))
                     continue;
@@ -528,7 +529,7 @@ public class FlashPixViewer extends SplashPanel {
         if (zoomEnabled) {
             float[] p = new float[]{-1, -1};
             toNormalized(p);
-            for (int n = 0; n < 20; n++) {
+            for (int n = 0; n < MAX_ITEMS; n++) {
                 // groupId 0 applies to every frame; otherwise it is 1-based like
                 // getFrameNumber.
                 if (items[n] != null &&

@@ -32,9 +32,9 @@ public abstract class SplashPanel extends Panel implements Runnable {
     public static final String SPLASH_IMAGE = "splashscreen.gif";
     public static final String CROSS_IMAGE = "cross.gif";
     public static final int MAX_ITEMS = 20;
-    public static final int SEQ_FIRST = 90;
-    public static final int SEQ_SECOND = 91;
-    public static final int SEQ_THIRD = 92;
+    public static final int PANO_SPHERE = 90;
+    public static final int PANO_CYLINDER = 91;
+    public static final int PANO_CUBE = 92;
     public Widget[] items;
     public Widget[] slots = new Widget[50];
     public String title;
@@ -196,7 +196,7 @@ public abstract class SplashPanel extends Panel implements Runnable {
 
     public void showItem(AppletHost appletHost, Widget widget) {
         viewer = appletHost;
-        frame.setCursor(3);
+        frame.setCursor(Frame.WAIT_CURSOR);
         Widget viewport = viewer.getViewport();
         CommandImpl command = new CommandImpl(viewer, viewport);
         viewer.setSettings(command);
@@ -222,7 +222,7 @@ public abstract class SplashPanel extends Panel implements Runnable {
         } else {
             // With no image name, the bundled cross image is used, and the caller blocks until it
             // has loaded.
-            items[index].largeImage = loadResourceImage("cross.gif");
+            items[index].largeImage = loadResourceImage(CROSS_IMAGE);
             isImageLoaded(items[index].largeImage, this);
         }
         items[index].left = left;
@@ -321,43 +321,42 @@ public abstract class SplashPanel extends Panel implements Runnable {
         }
         switch (cursorState) {
             case 0:
-                // The constants are java.awt.Frame cursors: 0 default, 1 crosshair, 3 wait, 13
-                // move. While waiting, modes 0 to 2 show the move cursor.
+                // While waiting, modes 0 to 2 show the move cursor.
                 if (waiting) {
-                    frame.setCursor(13);
+                    frame.setCursor(Frame.MOVE_CURSOR);
                 } else {
-                    frame.setCursor(1);
+                    frame.setCursor(Frame.CROSSHAIR_CURSOR);
                 }
                 break;
 
             case 1:
                 if (waiting) {
-                    frame.setCursor(13);
+                    frame.setCursor(Frame.MOVE_CURSOR);
                 } else {
-                    frame.setCursor(1);
+                    frame.setCursor(Frame.CROSSHAIR_CURSOR);
                 }
                 break;
 
             case 2:
                 if (waiting) {
-                    frame.setCursor(13);
+                    frame.setCursor(Frame.MOVE_CURSOR);
                 } else {
-                    frame.setCursor(0);
+                    frame.setCursor(Frame.DEFAULT_CURSOR);
                 }
                 break;
 
             case 3:
-                frame.setCursor(0);
+                frame.setCursor(Frame.DEFAULT_CURSOR);
                 break;
 
             default:
-                frame.setCursor(0);
+                frame.setCursor(Frame.DEFAULT_CURSOR);
                 break;
         }
     }
 
     public void animateTo(Pose pose) {
-        frame.setCursor(3);
+        frame.setCursor(Frame.WAIT_CURSOR);
         float position[] = new float[3];
         float startScale = getStartScale();
         // The level is held near zero for the move and restored to the starting scale afterwards.
@@ -468,7 +467,7 @@ public abstract class SplashPanel extends Panel implements Runnable {
             // Centres the image: in a 400-pixel panel, a 100-pixel image starts at 150.
             g.drawImage(image, (width >> 1) - (imageWidth >> 1), (height >> 1) - (imageHeight >> 1), this);
         } else {
-            Image image1 = loadResourceImage("splashscreen.gif");
+            Image image1 = loadResourceImage(SPLASH_IMAGE);
             if (!isImageLoaded(image1, this)) {
                 return;
             }

@@ -131,7 +131,7 @@ public class ZoomView extends SplashPanel implements DataListener {
         setLayout(null);
 
         //  Create list of hot spots
-        items = new Widget[20];
+        items = new Widget[MAX_ITEMS];
 
         //  Create Displayed region bounds (as a rectangle) and the entire image bounds
         imageRect = new Rectangle(0, 0, 0, 0);
@@ -176,7 +176,7 @@ public class ZoomView extends SplashPanel implements DataListener {
         items[i] = null;
 
         //  Keep the toolbar button if any entries are still active
-        for (i = 19; i >= 0; i--) {
+        for (i = MAX_ITEMS - 1; i >= 0; i--) {
             // The scan reuses i over all 20 slots and stops at the first occupied one. The toolbar
             // is told only when the last entry goes. i must be within 0..19.
             if (items[i] != null) {
@@ -215,7 +215,7 @@ public class ZoomView extends SplashPanel implements DataListener {
             configureRenderer();
 
             //  Is there anything in the list of hot spots
-            for (int i = 19; i >= 0; i--) {
+            for (int i = MAX_ITEMS - 1; i >= 0; i--) {
                 // The toolbar button reflects whether any hot spot exists when the toolbar is
                 // built.
                 if (items[i] != null) {
@@ -413,7 +413,7 @@ public class ZoomView extends SplashPanel implements DataListener {
         }
 
         //  Foreach entry in the list we'll paint the entry
-        for (i = 0; i < 20; i++) {
+        for (i = 0; i < MAX_ITEMS; i++) {
             if (items[i] != null) {
                 int[] screenPos = new int[2];
                 imageToScreen(items[i].left, items[i].top, screenPos);
@@ -499,7 +499,7 @@ public class ZoomView extends SplashPanel implements DataListener {
         //  boxes that this has hit...
         screenToImage(imagePos);
 
-        for (i = 0; i < 20; i++) {
+        for (i = 0; i < MAX_ITEMS; i++) {
             if (items[i] == null) {
                 continue;
             }
@@ -555,7 +555,7 @@ public class ZoomView extends SplashPanel implements DataListener {
                 float[] imagePos = new float[2];
                 screenToImage(imagePos);
 
-                for (int i = 0; i < 20; i++) {
+                for (int i = 0; i < MAX_ITEMS; i++) {
                     if (items[i] == null) {
                         continue;
                     }

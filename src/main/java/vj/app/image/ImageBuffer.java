@@ -53,7 +53,7 @@ public class ImageBuffer {
    public void fillColor(int red, int green, int blue) {
       // Alpha is always opaque. Channels should be 0..255, or they spill into the next channel.
       // For example, (255,128,0) becomes 0xFFFF8000.
-      int color = -16777216 | red << 16 | green << 8 | blue;
+      int color = 0xFF000000 | red << 16 | green << 8 | blue;
 
       for(int i = 0; i < this.pixelCount; ++i) {
          this.pixels[i] = color;

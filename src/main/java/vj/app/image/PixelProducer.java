@@ -32,8 +32,7 @@ public class PixelProducer implements ImageProducer {
          this.deliverPixels();
       } catch (Exception e) {
          if (this.consumer != null) {
-            // 1 = ImageConsumer.IMAGEERROR
-            this.consumer.imageComplete(1);
+            this.consumer.imageComplete(ImageConsumer.IMAGEERROR);
          }
       }
 
@@ -78,8 +77,7 @@ public class PixelProducer implements ImageProducer {
       }
 
       if (this.consumer != null) {
-         // TOPDOWNLEFTRIGHT | COMPLETESCANLINES | SINGLEPASS
-         this.consumer.setHints(14);
+         this.consumer.setHints(ImageConsumer.TOPDOWNLEFTRIGHT | ImageConsumer.COMPLETESCANLINES | ImageConsumer.SINGLEPASS);
       }
 
       if (this.consumer != null) {
@@ -92,8 +90,7 @@ public class PixelProducer implements ImageProducer {
       }
 
       if (this.consumer != null) {
-         // 2 = ImageConsumer.SINGLEFRAMEDONE
-         this.consumer.imageComplete(2);
+         this.consumer.imageComplete(ImageConsumer.SINGLEFRAMEDONE);
       }
 
    }

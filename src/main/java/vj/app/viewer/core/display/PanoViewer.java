@@ -83,7 +83,7 @@ public class PanoViewer extends SplashPanel {
         align = toolbarAlign;
         splashUrl = splash;
         setLayout(null);
-        items = new Widget[20];
+        items = new Widget[MAX_ITEMS];
         frame = f;
         Initializer.initialize();
         setCursorMode(0);
@@ -131,7 +131,7 @@ public class PanoViewer extends SplashPanel {
         }
         panoWidth = image.getWidth(this);
         panoHeight = image.getHeight(this);
-        if (panoType == SEQ_THIRD || panoWidth <= 500) {
+        if (panoType == PANO_CUBE || panoWidth <= 500) {
             notice = true;
             return;
         }
@@ -220,7 +220,7 @@ public class PanoViewer extends SplashPanel {
         if (renderer == null) {
             renderer = new Toolbar(this, bounds().height, appletContext, documentBase, align, false, false, false);
             configureRenderer();
-            for (int i = 19; i >= 0; i--) {
+            for (int i = MAX_ITEMS - 1; i >= 0; i--) {
                 if (items[i] != null) {
                     renderer.setBarIndex(1);
                     break;
@@ -348,7 +348,7 @@ public class PanoViewer extends SplashPanel {
             uv[0] = (float) (lon / TWO_PI + 0.5);
             uv[0] -= (float) Math.floor(uv[0]);
         }
-        if (panoType == SEQ_SECOND) {
+        if (panoType == PANO_CYLINDER) {
             double top = Math.tan(vFovMax);
             uv[1] = (float) ((top - up / flat) / (top - Math.tan(vFovMin)));
         } else {
@@ -365,7 +365,7 @@ public class PanoViewer extends SplashPanel {
         toPanorama(viewBounds.width / 2, viewBounds.height / 2, centre);
         float f = focalLength();
         float width = f * (hFovMax > hFovMin ? hFovMax - hFovMin : TWO_PI);
-        float height = panoType == SEQ_SECOND ? f * (float) (Math.tan(vFovMax) - Math.tan(vFovMin)) : f * (vFovMax - vFovMin);
+        float height = panoType == PANO_CYLINDER ? f * (float) (Math.tan(vFovMax) - Math.tan(vFovMin)) : f * (vFovMax - vFovMin);
         float shift = (item.left + item.right) / 2 - centre[0];
         if (hFovMax <= hFovMin) {
             shift -= Math.round(shift);
@@ -379,7 +379,7 @@ public class PanoViewer extends SplashPanel {
         if (viewBounds.inside(mouseX, mouseY)) {
             toPanorama(mouseX, mouseY, uv);
         }
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < MAX_ITEMS; i++) {
             if (items[i] != null) {
                 Rectangle space = spaceFor(items[i]);
                 items[i].layoutAndDraw(uv[0], uv[1], appletContext, g, viewBounds, space, viewBounds);
@@ -392,7 +392,7 @@ public class PanoViewer extends SplashPanel {
     private Widget hotspotAt(int x, int y) {
         float[] uv = new float[2];
         toPanorama(x, y, uv);
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < MAX_ITEMS; i++) {
             if (items[i] != null && items[i].isHit(uv[0], uv[1], spaceFor(items[i]), x, y)) {
                 return items[i];
             }
@@ -428,7 +428,7 @@ public class PanoViewer extends SplashPanel {
             return true;
         }
         Widget hit = hotspotAt(x, y);
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < MAX_ITEMS; i++) {
             if (items[i] != null && (items[i] == hit) != items[i].selected) {
                 items[i].selected = items[i] == hit;
                 dirty = true;
