@@ -37,8 +37,8 @@ public final class vtjpeg extends Applet implements AppletHost {
             "©2000 Acme Imaging Ltd. All rights reserved.";
     private String buildNumber;
     public CommandStack history;
-    public boolean recording;
-    public boolean playing;
+    public boolean canGoBack;
+    public boolean canGoForward;
     public boolean enabled;
     public static final int BUTTON_BACK = 80;
     public static final int BUTTON_FORWARD = 81;
@@ -110,8 +110,8 @@ public final class vtjpeg extends Applet implements AppletHost {
     private boolean firstLoad;
 
     public vtjpeg() {
-        recording = false;
-        playing = false;
+        canGoBack = false;
+        canGoForward = false;
         enabled = true;
         viewerType = "OO";
         fallbackType = "OO";
@@ -166,39 +166,39 @@ public final class vtjpeg extends Applet implements AppletHost {
         return image;
     }
 
-    public Widget getViewport() {
+    public Widget getCurrentScene() {
         return currentScene;
     }
 
-    public void setCommand(Pose pose) {
+    public void setEntryView(Pose pose) {
         pendingView = pose;
     }
 
     /**
-     * setTitle replaces currentScene and clears parentFrame. So the cursor is set first, and the
+     * loadScene replaces currentScene and clears parentFrame. So the cursor is set first, and the
      * pressed pose is copied onto the newly parsed scene afterwards. ResetApplet then looks the
      * frame up again.
      */
-    public void setViewport(Widget hotspot) {
+    public void goToScene(Widget scene) {
         parentFrame.setCursor(Frame.WAIT_CURSOR);
-        setTitle(hotspot.caption);
-        currentScene.pressedPose = hotspot.getPressedPose();
+        loadScene(scene.caption);
+        currentScene.pressedPose = scene.getPressedPose();
         ResetApplet();
     }
 
-    public CommandStack getSession() {
+    public CommandStack getHistory() {
         return history;
     }
 
-    public void setRecording(boolean flag) {
-        recording = flag;
+    public void setCanGoBack(boolean flag) {
+        canGoBack = flag;
     }
 
-    public void setPlaying(boolean flag) {
-        playing = flag;
+    public void setCanGoForward(boolean flag) {
+        canGoForward = flag;
     }
 
-    public void setSettings(Command command) {
+    public void pushHistory(Command command) {
         history.push(command);
     }
 
@@ -641,7 +641,7 @@ public final class vtjpeg extends Applet implements AppletHost {
      * viewer a fresh 20-slot item array. The non-null hotspots are then added at their original
      * indices.
      */
-    public void setTitle(String s) {
+    public void loadScene(String s) {
         clearConfig();
         scenes = parseXml(s);
         viewer.items = new Widget[SplashPanel.MAX_ITEMS];
@@ -652,7 +652,7 @@ public final class vtjpeg extends Applet implements AppletHost {
     }
 
     /**
-     * The tail of setTitle without reparsing; ResetApplet calls it after each new viewer is built.
+     * The tail of loadScene without reparsing; ResetApplet calls it after each new viewer is built.
      */
     public void rebuildHotspots() {
         viewer.items = new Widget[SplashPanel.MAX_ITEMS];
@@ -694,7 +694,7 @@ public final class vtjpeg extends Applet implements AppletHost {
      * ignored.
      */
     public void stop() {
-        dispose();
+        stopAudio();
         if (viewer != null) {
             viewer.stop();
             viewer = null;
@@ -714,7 +714,7 @@ public final class vtjpeg extends Applet implements AppletHost {
      */
     public void ResetApplet() {
         if (viewer != null) {
-            dispose();
+            stopAudio();
             viewer.stop();
             remove(viewer);
             viewer = null;
@@ -733,7 +733,7 @@ public final class vtjpeg extends Applet implements AppletHost {
                            hFovMax, pitchMin, pitchMax, yawMin, yawMax,
                            autoSpinRate, true, firstLoad);
             float af[];
-            // needsInitialView is set by start2 and restores the pose saved on currentScene. A
+            // needsInitialView is set by goBack and restores the pose saved on currentScene. A
             // dirty pendingView applied below overrides it.
             if (needsInitialView) {
                 initialYaw = currentScene.getPressedPose().getPositionX();
@@ -997,12 +997,12 @@ public final class vtjpeg extends Applet implements AppletHost {
     }
 
     // Enables or disables toolbar buttons 3 and 4 after the history changed.
-    public void pause() {
-        if (recording)
+    public void updateHistoryButtons() {
+        if (canGoBack)
             viewer.renderer.enableButton(3);
         else
             viewer.renderer.disableButton(3);
-        if (playing)
+        if (canGoForward)
             viewer.renderer.enableButton(4);
         else
             viewer.renderer.disableButton(4);
@@ -1011,10 +1011,10 @@ public final class vtjpeg extends Applet implements AppletHost {
     /**
      * Steps back one scene when undo is possible. The current scene is pushed for redo before undo
      * runs, and needsInitialView makes the next ResetApplet restore its pressed pose. Afterwards
-     * recording and playing mirror canUndo and canRedo.
+     * canGoBack and canGoForward mirror canUndo and canRedo.
      */
-    public void start2() {
-        if (recording) {
+    public void goBack() {
+        if (canGoBack) {
             CommandImpl commandimpl = new CommandImpl(this, currentScene);
             history.pushRedo(commandimpl);
             needsInitialView = true;
@@ -1027,17 +1027,17 @@ public final class vtjpeg extends Applet implements AppletHost {
             }
 
         }
-        playing = history.canRedo();
-        recording = history.canUndo();
-        pause();
+        canGoForward = history.canRedo();
+        canGoBack = history.canUndo();
+        updateHistoryButtons();
     }
 
     /**
-     * Forward counterpart of start2, run only when redo is possible. It does not set
+     * Forward counterpart of goBack, run only when redo is possible. It does not set
      * needsInitialView, so no saved pose is reapplied.
      */
-    public void startNew() {
-        if (playing) {
+    public void goForward() {
+        if (canGoForward) {
             CommandImpl commandimpl = new CommandImpl(this, currentScene);
             history.push(commandimpl);
             history.redo();
@@ -1048,16 +1048,16 @@ public final class vtjpeg extends Applet implements AppletHost {
 
             }
 
-            playing = history.canRedo();
-            recording = history.canUndo();
-            pause();
+            canGoForward = history.canRedo();
+            canGoBack = history.canUndo();
+            updateHistoryButtons();
         }
     }
 
     /**
      * Plays the scene's audio from webHost or the document base; failures are only printed.
      */
-    public void refresh() {
+    public void playAudio() {
         if (audioFile != null)
             try {
                 if (webHost == null) {
@@ -1079,7 +1079,7 @@ public final class vtjpeg extends Applet implements AppletHost {
     /**
      * Stops and drops the clip; runs before a viewer is torn down.
      */
-    public void dispose() {
+    public void stopAudio() {
         if (audioClip != null) {
             audioClip.stop();
             audioClip = null;

@@ -18,7 +18,7 @@ public class CommandImpl
 
     public void apply()
     {
-        navigator.setViewport(step);
+        navigator.goToScene(step);
     }
 
     public boolean isUndoable()

@@ -6,35 +6,35 @@ import vj.viewer.applet.ui.widget.Pose;
 import vj.viewer.applet.ui.widget.Widget;
 
 /**
- * Operations a host gives an applet: window state, the viewport widget, lifecycle calls, settings
- * and the command session.
+ * What the applet gives its viewers: the current scene, scene loading, the tour history and its
+ * buttons, and the scene audio.
  */
 public interface AppletHost {
    void ResetApplet();
 
-   Widget getViewport();
+   Widget getCurrentScene();
 
-   void setSettings( Command command );
+   void pushHistory(Command command);
 
-   void setPlaying(boolean playing);
+   void setCanGoForward(boolean canGoForward);
 
-   void setRecording(boolean recording);
+   void setCanGoBack(boolean canGoBack);
 
-   void setTitle(java.lang.String title);
+   void loadScene(String sceneFile);
 
-   void setViewport(Widget viewport);
+   void goToScene(Widget scene);
 
-   void startNew();
+   void goForward();
 
-   void start2();
+   void goBack();
 
-   void pause();
+   void updateHistoryButtons();
 
-   void refresh();
+   void playAudio();
 
-   void dispose();
+   void stopAudio();
 
-   void setCommand(Pose pose);
+   void setEntryView(Pose pose);
 
-   CommandStack getSession();
+   CommandStack getHistory();
 }

@@ -181,12 +181,12 @@ public class Toolbar
 
         case 3:
             if(action == 2)
-                host.getViewer().start2();
+                host.getViewer().goBack();
             break;
 
         case 4:
             if(action == 2)
-                host.getViewer().startNew();
+                host.getViewer().goForward();
             break;
 
         case 2:

@@ -540,10 +540,10 @@ public class FlashPixViewer extends SplashPanel {
 
                         // The viewer receives the current visible region and frame before the item
                         // is shown.
-                        vtjpeg.getViewport().getPressedPose().setOrientation(getLeftRatio(),
+                        vtjpeg.getCurrentScene().getPressedPose().setOrientation(getLeftRatio(),
                                 getRightRatio(), getTopRatio(), getBottomRatio());
 
-                        vtjpeg.getViewport().getPressedPose().setMode(frameIndex);
+                        vtjpeg.getCurrentScene().getPressedPose().setMode(frameIndex);
 
                         showItem(vtjpeg, items[n]);
                     } else if (items[n].getLink() != null) {
@@ -664,7 +664,7 @@ public class FlashPixViewer extends SplashPanel {
             drawHotspots(g);
 
         if (animating) {
-            vtjpeg.refresh();
+            vtjpeg.playAudio();
             animating = false;
         }
 
@@ -1039,10 +1039,10 @@ public class FlashPixViewer extends SplashPanel {
         tilesPerRow = 0;
         // Restores the progress value given to addTextAt.
         setProgress(zoomFactor);
-        vtjpeg.refresh();
+        vtjpeg.playAudio();
         if (renderer != null)
             renderer.selectButton(3);
-        vtjpeg.refresh();
+        vtjpeg.playAudio();
         setCursorMode(3);
         dirty = true;
     }

@@ -197,17 +197,17 @@ public abstract class SplashPanel extends Panel implements Runnable {
     public void showItem(AppletHost appletHost, Widget widget) {
         viewer = appletHost;
         frame.setCursor(Frame.WAIT_CURSOR);
-        Widget viewport = viewer.getViewport();
+        Widget viewport = viewer.getCurrentScene();
         CommandImpl command = new CommandImpl(viewer, viewport);
-        viewer.setSettings(command);
-        viewer.getSession().clearRedo();
-        viewer.setPlaying(false);
-        viewer.pause();
-        viewer.setRecording(true);
-        viewer.setTitle(widget.caption);
-        viewer.setCommand(widget.hoverPose);
+        viewer.pushHistory(command);
+        viewer.getHistory().clearRedo();
+        viewer.setCanGoForward(false);
+        viewer.updateHistoryButtons();
+        viewer.setCanGoBack(true);
+        viewer.loadScene(widget.caption);
+        viewer.setEntryView(widget.hoverPose);
         viewer.ResetApplet();
-        viewer.pause();
+        viewer.updateHistoryButtons();
     }
 
     public void addItem(int index, String base, float left, float top, float right, float bottom, int layer, Link link, String caption, String tooltipText, String name, String imageName, int groupId, Pose normalPose, Pose hoverPose, boolean visible) {

@@ -568,7 +568,7 @@ public class ZoomView extends SplashPanel implements DataListener {
 
                             //  Remember the boundaries we're at right now...and then
                             //  display caption window
-                            host.getViewport().getPressedPose().setOrientation(getViewX0(), getViewX1(), getViewY0(), getViewY1());
+                            host.getCurrentScene().getPressedPose().setOrientation(getViewX0(), getViewX1(), getViewY0(), getViewY1());
                             // The current viewport is stored in the host settings before the
                             // caption window opens.
                             showItem(host, items[i]);
@@ -760,7 +760,7 @@ public class ZoomView extends SplashPanel implements DataListener {
             if (animating) {
                 // The host is refreshed on the first completed frame after animating is set, then
                 // the flag is cleared.
-                host.refresh();
+                host.playAudio();
 
                 animating = false;
             }
@@ -1254,7 +1254,7 @@ public class ZoomView extends SplashPanel implements DataListener {
         enabled = true;
 
         //  Notify the host
-        host.refresh();
+        host.playAudio();
 
         //  Reset the toolbar
         if (renderer != null) {

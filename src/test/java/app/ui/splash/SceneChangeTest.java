@@ -47,7 +47,7 @@ class SceneChangeTest {
             Pose left = ((CommandImpl) tour.applet.history.undoStack.peek()).step.getPressedPose();
             assertArrayEquals(new float[]{30 * DEGREE, 10 * DEGREE, 40 * DEGREE},
                     new float[]{left.getPositionX(), left.getPositionY(), left.getAngle()}, 1e-4f);
-            tour.applet.start2();
+            tour.applet.goBack();
             tour.settle();
             PanoViewer back = (PanoViewer) tour.viewer();
             assertArrayEquals(new float[]{30 * DEGREE, 10 * DEGREE, 0}, back.getStartPosition(), 1e-4f);

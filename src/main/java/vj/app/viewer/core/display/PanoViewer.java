@@ -300,7 +300,7 @@ public class PanoViewer extends SplashPanel {
             }
         }
         if (animating) {
-            host.refresh();
+            host.playAudio();
             animating = false;
         }
         g.dispose();
@@ -457,9 +457,9 @@ public class PanoViewer extends SplashPanel {
             if (hit.normalPose.dirty) {
                 animateTo(hit.normalPose);
             }
-            host.getViewport().getPressedPose().setPositionX(yaw);
-            host.getViewport().getPressedPose().setPositionY(pitch);
-            host.getViewport().getPressedPose().setAngle(fov);
+            host.getCurrentScene().getPressedPose().setPositionX(yaw);
+            host.getCurrentScene().getPressedPose().setPositionY(pitch);
+            host.getCurrentScene().getPressedPose().setAngle(fov);
             showItem(host, hit);
         } else if (hit != null && hit.getLink() != null) {
             if (hit.getLink().isVisited()) {
@@ -510,7 +510,7 @@ public class PanoViewer extends SplashPanel {
         setProgress(spinRate);
         setAngle(initialFov);
         applyPosition(new float[]{initialYaw, initialPitch, 0.0f});
-        host.refresh();
+        host.playAudio();
         if (renderer != null) {
             renderer.resetIndex();
         }
