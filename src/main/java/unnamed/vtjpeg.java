@@ -322,14 +322,12 @@ public final class vtjpeg extends Applet implements AppletHost {
     public String[] fetchTokens(String s, String s1) {
         // Tokens read before a read failure are kept; if the file cannot be opened the result is
         // empty.
-        Vector vector;
-        vector = new Vector();
+        Vector vector = new Vector();
         try {
             URL url = resolveUrl(s);
             if (url == null)
                 throw new MalformedURLException(s);
             BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(url.openStream()));
-            Vector av[] = new Vector[20];
             String s2;
             try (bufferedreader) {
                 while ((s2 = bufferedreader.readLine()) != null) {
@@ -370,7 +368,6 @@ public final class vtjpeg extends Applet implements AppletHost {
         // viewerType, imageFile and the panorama start angles carry over from the previous scene
         // if the file omits them.
         resetState();
-        int i = 0;
         int j = -1;
         // currentScene is replaced on every parse. State meant for the new scene has to be set on
         // it after parsing.
@@ -521,9 +518,7 @@ public final class vtjpeg extends Applet implements AppletHost {
                 while (!as[k + 1].equalsIgnoreCase("/HotSpot")) {
                     k++;
                     if (as[k].equalsIgnoreCase("Position")) {
-                        String s7 = as[k + 1];
-                        float f = Float.valueOf(as[k + 1]).floatValue();
-                        awidget[j].left = f;
+                        awidget[j].left = Float.valueOf(as[k + 1]).floatValue();
                         awidget[j].top = Float.valueOf(as[k + 2]).
                                          floatValue();
                         awidget[j].right = Float.valueOf(as[k + 3]).floatValue();
@@ -531,13 +526,11 @@ public final class vtjpeg extends Applet implements AppletHost {
                         k += 4;
                     }
                     if (as[k].equalsIgnoreCase("Frame")) {
-                        int l = Integer.parseInt(as[k + 1].trim());
-                        awidget[j].groupId = l;
+                        awidget[j].groupId = Integer.parseInt(as[k + 1].trim());
                         k++;
                     }
                     if (as[k].equalsIgnoreCase("zorder")) {
-                        int i1 = Integer.parseInt(as[k + 1].trim());
-                        awidget[j].layer = i1;
+                        awidget[j].layer = Integer.parseInt(as[k + 1].trim());
                         k++;
                     }
                     if (as[k].equalsIgnoreCase("entryPointObj")) {
@@ -592,7 +585,6 @@ public final class vtjpeg extends Applet implements AppletHost {
                         awidget[j].tooltipText = s6;
                     }
                     if (as[k].equalsIgnoreCase("exitPoint")) {
-                        String s8 = as[k + 1];
                         float f8 = Float.valueOf(as[k + 1]).floatValue();
                         float f9 = Float.valueOf(as[k + 2]).floatValue();
                         float f10 = Float.valueOf(as[k + 3]).floatValue();
@@ -732,7 +724,6 @@ public final class vtjpeg extends Applet implements AppletHost {
             viewer.addText(imageFile, panoType, vFovMin, vFovMax, hFovMin,
                            hFovMax, pitchMin, pitchMax, yawMin, yawMax,
                            autoSpinRate, true, firstLoad);
-            float af[];
             // needsInitialView is set by goBack and restores the pose saved on currentScene. A
             // dirty pendingView applied below overrides it.
             if (needsInitialView) {
@@ -744,16 +735,13 @@ public final class vtjpeg extends Applet implements AppletHost {
                 needsInitialView = false;
             }
             if (pendingView != null && pendingView.dirty) {
-                if (pendingView.dirty) {
-                    viewer.setAngle(pendingView.getAngle());
-                    viewer.applyPosition(pendingView.getPosition());
-                    viewer.setProgress(0.0F);
-                    pendingView = null;
-                }
+                viewer.setAngle(pendingView.getAngle());
+                viewer.applyPosition(pendingView.getPosition());
+                viewer.setProgress(0.0F);
+                pendingView = null;
             } else {
-                af = (new float[]{initialYaw, initialPitch, 0.0F});
                 viewer.setAngle(initialFov);
-                viewer.applyPosition(af);
+                viewer.applyPosition(new float[]{initialYaw, initialPitch, 0.0F});
             }
         } else {
             float af1[];
@@ -779,14 +767,12 @@ public final class vtjpeg extends Applet implements AppletHost {
                     needsInitialView = false;
                 }
                 if (pendingView != null && pendingView.dirty) {
-                    if (pendingView.dirty) {
-                        af1 = pendingView.getOrientation();
-                        viewer.moveTo(
-                                pendingView.getMode(), af1[0], af1[1],
-                                af1[2], af1[3], false);
-                        viewer.setProgress(0.0F);
-                        pendingView = null;
-                    }
+                    af1 = pendingView.getOrientation();
+                    viewer.moveTo(
+                            pendingView.getMode(), af1[0], af1[1],
+                            af1[2], af1[3], false);
+                    viewer.setProgress(0.0F);
+                    pendingView = null;
                 } else {
                     pendingView = null;
                 }
@@ -810,13 +796,11 @@ public final class vtjpeg extends Applet implements AppletHost {
                         viewer.disableAnimation();
                         needsInitialView = false;
                     } else if (pendingView != null && pendingView.dirty) {
-                        if (pendingView.dirty) {
-                            af1 = pendingView.getOrientation();
-                            viewer.setViewport(af1[0], af1[1], af1[2], af1[3]);
-                            viewer.enabled = false;
-                            viewer.dirty = true;
-                            pendingView = null;
-                        }
+                        af1 = pendingView.getOrientation();
+                        viewer.setViewport(af1[0], af1[1], af1[2], af1[3]);
+                        viewer.enabled = false;
+                        viewer.dirty = true;
+                        pendingView = null;
                     } else {
                         pendingView = null;
                     }
@@ -1015,17 +999,9 @@ public final class vtjpeg extends Applet implements AppletHost {
      */
     public void goBack() {
         if (canGoBack) {
-            CommandImpl commandimpl = new CommandImpl(this, currentScene);
-            history.pushRedo(commandimpl);
+            history.pushRedo(new CommandImpl(this, currentScene));
             needsInitialView = true;
             history.undo();
-            for (int i = 0; i < history.redoStack.size(); i++) {
-                Widget hotspot = ((CommandImpl) history.redoStack.
-                                                        elementAt(i))
-                        .step;
-
-            }
-
         }
         canGoForward = history.canRedo();
         canGoBack = history.canUndo();
@@ -1038,16 +1014,8 @@ public final class vtjpeg extends Applet implements AppletHost {
      */
     public void goForward() {
         if (canGoForward) {
-            CommandImpl commandimpl = new CommandImpl(this, currentScene);
-            history.push(commandimpl);
+            history.push(new CommandImpl(this, currentScene));
             history.redo();
-            for (int i = 0; i < history.undoStack.size(); i++) {
-                Widget hotspot = ((CommandImpl) history.undoStack.
-                                                        elementAt(i))
-                        .step;
-
-            }
-
             canGoForward = history.canRedo();
             canGoBack = history.canUndo();
             updateHistoryButtons();

@@ -10,15 +10,15 @@ public class CommandImpl
     implements Command
 {
 
-    public CommandImpl(AppletHost navigator, Widget newImage)
+    public CommandImpl(AppletHost navigator, Widget scene)
     {
         this.navigator = navigator;
-        step = newImage;
+        this.scene = scene;
     }
 
     public void apply()
     {
-        navigator.goToScene(step);
+        navigator.goToScene(scene);
     }
 
     public boolean isUndoable()
@@ -32,5 +32,5 @@ public class CommandImpl
     }
 
     public AppletHost navigator;
-    public Widget step;
+    public Widget scene;
 }

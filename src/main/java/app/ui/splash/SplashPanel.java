@@ -375,7 +375,6 @@ public abstract class SplashPanel extends Panel implements Runnable {
             setAngle(targetAngle);
             dirty = true;
         } else {
-            float unused[] = new float[3];
             // Timed moves need a subclass that returns a three-element start position, because
             // this class returns null.
             float startPosition[] = getStartPosition();
@@ -454,8 +453,7 @@ public abstract class SplashPanel extends Panel implements Runnable {
         // is not yet known.
         g.fillRect(0, 0, width, height);
         if (splashUrl != null) {
-            Image image = null;
-            image = loadImage(splashUrl);
+            Image image = loadImage(splashUrl);
             if (image == null) {
                 return;
             }

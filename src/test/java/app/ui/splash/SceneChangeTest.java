@@ -44,7 +44,7 @@ class SceneChangeTest {
             tour.click(tour.viewer(), 250, 188);
             tour.settle();
             assertInstanceOf(ZoomView.class, tour.viewer());
-            Pose left = ((CommandImpl) tour.applet.history.undoStack.peek()).step.getPressedPose();
+            Pose left = ((CommandImpl) tour.applet.history.undoStack.peek()).scene.getPressedPose();
             assertArrayEquals(new float[]{30 * DEGREE, 10 * DEGREE, 40 * DEGREE},
                     new float[]{left.getPositionX(), left.getPositionY(), left.getAngle()}, 1e-4f);
             tour.applet.goBack();
