@@ -133,10 +133,7 @@ public final class vtjpeg extends Applet implements AppletHost {
     }
 
     public void init() {
-        Date date = new Date();
-        System.out.println((new StringBuffer()).
-                           append("Acme Imaging Ltd. VTM 1.0.").append(date).
-                           append("bld:").append(buildNumber).toString());
+        System.out.println("Acme Imaging Ltd. VTM 1.0." + new Date() + "bld:" + buildNumber);
         setLayout(null);
         toolbarImage = loadImage(TOOLBAR_IMAGE_NAME);
         Initializer.setToolbarImage(toolbarImage);
@@ -312,8 +309,7 @@ public final class vtjpeg extends Applet implements AppletHost {
             if (webHost == null)
                 url = new URL(getDocumentBase(), s);
             else
-                url = new URL((new StringBuffer()).append(webHost).append(s).
-                              toString());
+                url = new URL(webHost + s);
         } catch (MalformedURLException malformedurlexception) {}
         return url;
     }
@@ -337,10 +333,7 @@ public final class vtjpeg extends Applet implements AppletHost {
                 }
             } catch (IOException _ex) {}
         } catch (MalformedURLException malformedurlexception) {
-            System.out.println((new StringBuffer()).
-                               append("Cannot Connect to URL").
-                               append(malformedurlexception.getMessage()).
-                               toString());
+            System.out.println("Cannot Connect to URL" + malformedurlexception.getMessage());
         } catch (IOException ioexception) {
             System.out.println(ioexception);
         }
@@ -1032,11 +1025,7 @@ public final class vtjpeg extends Applet implements AppletHost {
                     audioClip = getAudioClip(getDocumentBase(), audioFile);
                     audioClip.play();
                 } else {
-                    audioClip = getAudioClip((new URL((
-                            new StringBuffer()).
-                            append(webHost).
-                            append(audioFile).
-                            toString())));
+                    audioClip = getAudioClip(new URL(webHost + audioFile));
                     audioClip.play();
                 }
             } catch (Exception exception) {

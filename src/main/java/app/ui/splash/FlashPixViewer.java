@@ -82,17 +82,17 @@ public class FlashPixViewer extends SplashPanel {
      * View region as fractions of one frame, 0 to 1 on each axis; fitView needs both spans to be
      * above zero.
      */
-    private float viewX0 = (float) 0.0,
-            viewX1 = (float) 1.0;
-    private float viewY0 = (float) 0.0,
-            viewY1 = (float) 1.0;
-    private float zoomFactor = (float) 0.0;
+    private float viewX0 = 0.0f,
+            viewX1 = 1.0f;
+    private float viewY0 = 0.0f,
+            viewY1 = 1.0f;
+    private float zoomFactor = 0.0f;
 
     private int savedLevel = 0;
-    private float savedX0 = (float) 0.0,
-            savedX1 = (float) 1.0;
-    private float savedY0 = (float) 0.0,
-            savedY1 = (float) 1.0;
+    private float savedX0 = 0.0f,
+            savedX1 = 1.0f;
+    private float savedY0 = 0.0f,
+            savedY1 = 1.0f;
     private boolean restoreState = false;
     /**
      * Pan offset in units of one scaled tile, so the screen offset is panX * scale * tileWidth.
@@ -186,7 +186,7 @@ public class FlashPixViewer extends SplashPanel {
     protected void initialize() {
         // atStart true means the automatic stepping in step() is idle, so a zero progress value
         // starts without animation.
-        atStart = progress == (float) 0.0;
+        atStart = progress == 0.0f;
 
         if (firstPaint) {
             firstPaint = false;
@@ -231,12 +231,12 @@ public class FlashPixViewer extends SplashPanel {
     @Override
     protected void onProgressComplete() {
         // A negative progress value reverses the direction of the automatic stepping.
-        reverseDirection = progress < (float) 0.0;
+        reverseDirection = progress < 0.0f;
         sleepMillis2 = 50;
         // Delay per frame step, for example progress 2.0 over 20 columns gives 100 ms; with no
         // columns it stays at 50 ms.
         if (columns > 0)
-            sleepMillis2 = Math.abs((int) (progress / (float) columns * (float) 1000.0));
+            sleepMillis2 = Math.abs((int) (progress / columns * 1000.0f));
     }
 
     protected void cleanup() {
@@ -731,7 +731,7 @@ public class FlashPixViewer extends SplashPanel {
         // fitView must also be positive.
         if ((columns <= 0) || (rows <= 0) || (imageWidth <= 0) || (imageHeight <= 0) ||
                 (image.getWidth(this) <= 0) || (image.getHeight(this) <= 0) ||
-                (viewY1 - viewY0 <= (float) 0.0) || (viewX1 - viewX0 <= (float) 0.0))
+                (viewY1 - viewY0 <= 0.0f) || (viewX1 - viewX0 <= 0.0f))
             return false;
         if (!imageReady) {
             if (!SplashPanel.isImageLoaded(image, this))
@@ -1065,14 +1065,14 @@ public class FlashPixViewer extends SplashPanel {
         if ((visibleRect != null) && (imageRect != null)) {
             return ((float) (visibleRect.x - imageRect.x) / (float) imageRect.width);
         }
-        return (float) (0.0);
+        return 0.0f;
     }
 
     public float getTopRatio() {
         if ((visibleRect != null) && (imageRect != null)) {
             return ((float) (visibleRect.y - imageRect.y) / (float) imageRect.height);
         }
-        return (float) (0.0);
+        return 0.0f;
     }
 
     public float getRightRatio() {
@@ -1080,7 +1080,7 @@ public class FlashPixViewer extends SplashPanel {
             return ((float) (visibleRect.x + visibleRect.width - imageRect.x) /
                     (float) imageRect.width);
         }
-        return (float) (0.0);
+        return 0.0f;
     }
 
     public float getBottomRatio() {
@@ -1088,7 +1088,7 @@ public class FlashPixViewer extends SplashPanel {
             return ((float) (visibleRect.y + visibleRect.height - imageRect.y) /
                     (float) imageRect.height);
         }
-        return (float) (0.0);
+        return 0.0f;
     }
 
     /**

@@ -432,7 +432,7 @@ public abstract class SplashPanel extends Panel implements Runnable {
             if (baseUrl == null) {
                 image = Toolkit.getDefaultToolkit().getImage(new URL(documentBase, name));
             } else {
-                image = Toolkit.getDefaultToolkit().getImage(new URL((new StringBuilder()).append(baseUrl).append(name).toString()));
+                image = Toolkit.getDefaultToolkit().getImage(new URL(baseUrl + name));
             }
             // This call blocks until loading ends. The image is returned even when loading failed;
             // only a malformed URL yields null.

@@ -1127,7 +1127,7 @@ public class ZoomView extends SplashPanel implements DataListener {
             } else {
                 // The image is at least as wide as the view. The region's left edge ix0 goes to
                 // the view's left edge, since scale makes the region exactly fill the width.
-                destX = (int) (viewBounds.x - ((double) scale) * ix0 * (double) bounds.width);
+                destX = (int) (viewBounds.x - scale * ix0 * bounds.width);
             }
 
             //  Vertical coordinate needs to be centered

@@ -100,7 +100,7 @@ public class Pose {
 	}
 	
 	public double getAngleValue() {
-		return (double)this.angle;
+		return this.angle;
 	}
 
 	public void setScale(double scale) {
