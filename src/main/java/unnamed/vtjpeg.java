@@ -47,7 +47,7 @@ public final class vtjpeg extends Applet implements AppletHost {
     public String viewerType;
     public String fallbackType;
     public Widget currentScene;
-    Widget[] scenes;
+    Widget[] hotspots;
     private SplashPanel viewer;
     public String imageFile;
     private float viewPan;
@@ -173,13 +173,13 @@ public final class vtjpeg extends Applet implements AppletHost {
 
     /**
      * loadScene replaces currentScene and clears parentFrame. So the cursor is set first, and the
-     * pressed pose is copied onto the newly parsed scene afterwards. ResetApplet then looks the
+     * saved view is copied onto the newly parsed scene afterwards. ResetApplet then looks the
      * frame up again.
      */
     public void goToScene(Widget scene) {
         parentFrame.setCursor(Frame.WAIT_CURSOR);
-        loadScene(scene.caption);
-        currentScene.pressedPose = scene.getPressedPose();
+        loadScene(scene.sceneFile);
+        currentScene.savedView = scene.getSavedView();
         ResetApplet();
     }
 
@@ -210,7 +210,7 @@ public final class vtjpeg extends Applet implements AppletHost {
     private void loadConfig() {
         webHost = getParameter("webhost");
         xmlFile = getParameter("xmlfile");
-        scenes = parseXml(xmlFile);
+        hotspots = parseXml(xmlFile);
     }
 
     /**
@@ -365,7 +365,7 @@ public final class vtjpeg extends Applet implements AppletHost {
         // currentScene is replaced on every parse. State meant for the new scene has to be set on
         // it after parsing.
         currentScene = new Widget();
-        currentScene.caption = s;
+        currentScene.sceneFile = s;
         Widget awidget[] = new Widget[SplashPanel.MAX_ITEMS];
         // The delimiters include the angle brackets. Every tag name, closing tag such as
         // "/HotSpot" and value becomes its own token, and any spacing inside a value is lost.
@@ -393,7 +393,7 @@ public final class vtjpeg extends Applet implements AppletHost {
                     if (as[k].equalsIgnoreCase("ImageFile")) {
                         k++;
                         setImageFile(as[k]);
-                        currentScene.hint = as[k];
+                        currentScene.imageFile = as[k];
                     }
                     // viewerType is tested per token, so ViewerType must come before the
                     // viewer-specific keys in the block. Keys ahead of it are judged against the
@@ -538,7 +538,7 @@ public final class vtjpeg extends Applet implements AppletHost {
                         af2[2] = Float.valueOf(as[k]).floatValue();
                         k++;
                         af2[3] = Float.valueOf(as[k]).floatValue();
-                        awidget[j].hoverPose = new Pose(i2, af2);
+                        awidget[j].entryPoint = new Pose(i2, af2);
                     }
                     if (as[k].equalsIgnoreCase("entryPointPano")) {
                         try {
@@ -546,13 +546,13 @@ public final class vtjpeg extends Applet implements AppletHost {
                             float f4 = Float.valueOf(as[k + 2]).floatValue();
                             float f5 = Float.valueOf(as[k + 3]).floatValue();
                             // Degrees become radians, e.g. 180 gives 3.1415927. These calls update
-                            // the hoverPose that entryPointObj creates rather than creating one,
+                            // the entryPoint that entryPointObj creates rather than creating one,
                             // so entryPointObj belongs earlier in the block.
-                            awidget[j].hoverPose.setPositionX(f3
+                            awidget[j].entryPoint.setPositionX(f3
                                     * 3.1415927F / 180F);
-                            awidget[j].hoverPose.setPositionY(f4
+                            awidget[j].entryPoint.setPositionY(f4
                                     * 3.1415927F / 180F);
-                            awidget[j].hoverPose.setAngle(f5
+                            awidget[j].entryPoint.setAngle(f5
                                     * 3.1415927F / 180F);
                         } catch (NumberFormatException _ex) {}
                         // As with initialView, k skips the values whether or not they parsed.
@@ -564,7 +564,7 @@ public final class vtjpeg extends Applet implements AppletHost {
                             float f2 = Float.valueOf(as[k + 2]).floatValue();
                             float f6 = Float.valueOf(as[k + 3]).floatValue();
                             float f7 = Float.valueOf(as[k + 4]).floatValue();
-                            awidget[j].hoverPose.setOrientation(f1, f2, f6, f7);
+                            awidget[j].entryPoint.setOrientation(f1, f2, f6, f7);
                         } catch (NumberFormatException _ex) {}
                         k += 4;
                     }
@@ -582,13 +582,13 @@ public final class vtjpeg extends Applet implements AppletHost {
                         float f9 = Float.valueOf(as[k + 2]).floatValue();
                         float f10 = Float.valueOf(as[k + 3]).floatValue();
                         long l1 = Long.valueOf(as[k + 4]).longValue();
-                        awidget[j].normalPose = new Pose(f8, f9, f10, l1);
+                        awidget[j].exitPoint = new Pose(f8, f9, f10, l1);
                         k += 4;
                     }
                     // These keys do not advance k, so their value is tested as a key on the next
                     // pass.
                     if (as[k].equalsIgnoreCase("XMLSource"))
-                        awidget[j].caption = as[k + 1];
+                        awidget[j].sceneFile = as[k + 1];
                     if (as[k].equalsIgnoreCase("URLSource"))
                         awidget[j].setLink(new Link(as[k + 1]));
                     // FrameName and NewWindow act on the Link that URLSource sets, so URLSource
@@ -628,11 +628,11 @@ public final class vtjpeg extends Applet implements AppletHost {
      */
     public void loadScene(String s) {
         clearConfig();
-        scenes = parseXml(s);
+        hotspots = parseXml(s);
         viewer.items = new Widget[SplashPanel.MAX_ITEMS];
-        for (int i = 0; i < scenes.length; i++)
-            if (scenes[i] != null)
-                viewer.addItem(i, webHost, scenes[i].left, scenes[i].top, scenes[i].right, scenes[i].bottom, scenes[i].layer, scenes[i].getLink(), scenes[i].caption, scenes[i].tooltipText, scenes[i].name, scenes[i].imageName, scenes[i].groupId, scenes[i].normalPose, scenes[i].hoverPose, true);
+        for (int i = 0; i < hotspots.length; i++)
+            if (hotspots[i] != null)
+                viewer.addItem(i, webHost, hotspots[i].left, hotspots[i].top, hotspots[i].right, hotspots[i].bottom, hotspots[i].layer, hotspots[i].getLink(), hotspots[i].sceneFile, hotspots[i].tooltipText, hotspots[i].name, hotspots[i].imageName, hotspots[i].groupId, hotspots[i].exitPoint, hotspots[i].entryPoint, true);
 
     }
 
@@ -641,9 +641,9 @@ public final class vtjpeg extends Applet implements AppletHost {
      */
     public void rebuildHotspots() {
         viewer.items = new Widget[SplashPanel.MAX_ITEMS];
-        for (int i = 0; i < scenes.length; i++)
-            if (scenes[i] != null)
-                viewer.addItem(i, webHost, scenes[i].left, scenes[i].top, scenes[i].right, scenes[i].bottom, scenes[i].layer, scenes[i].getLink(), scenes[i].caption, scenes[i].tooltipText, scenes[i].name, scenes[i].imageName, scenes[i].groupId, scenes[i].normalPose, scenes[i].hoverPose, true);
+        for (int i = 0; i < hotspots.length; i++)
+            if (hotspots[i] != null)
+                viewer.addItem(i, webHost, hotspots[i].left, hotspots[i].top, hotspots[i].right, hotspots[i].bottom, hotspots[i].layer, hotspots[i].getLink(), hotspots[i].sceneFile, hotspots[i].tooltipText, hotspots[i].name, hotspots[i].imageName, hotspots[i].groupId, hotspots[i].exitPoint, hotspots[i].entryPoint, true);
 
     }
 
@@ -720,9 +720,9 @@ public final class vtjpeg extends Applet implements AppletHost {
             // needsInitialView is set by goBack and restores the pose saved on currentScene. A
             // dirty pendingView applied below overrides it.
             if (needsInitialView) {
-                initialYaw = currentScene.getPressedPose().getPositionX();
-                initialPitch = currentScene.getPressedPose().getPositionY();
-                initialFov = currentScene.getPressedPose().getAngle();
+                initialYaw = currentScene.getSavedView().getPositionX();
+                initialPitch = currentScene.getSavedView().getPositionY();
+                initialFov = currentScene.getSavedView().getAngle();
                 viewer.setProgress(0.0F);
                 viewer.disableAnimation();
                 needsInitialView = false;
@@ -752,8 +752,8 @@ public final class vtjpeg extends Applet implements AppletHost {
                 viewer.moveTo(viewMode, viewPan, viewTilt, viewOffsetX,
                               viewOffsetY, true);
                 if (needsInitialView) {
-                    af1 = currentScene.getPressedPose().getOrientation();
-                    viewer.moveTo(currentScene.getPressedPose().getMode(),
+                    af1 = currentScene.getSavedView().getOrientation();
+                    viewer.moveTo(currentScene.getSavedView().getMode(),
                                   af1[0], af1[1], af1[2], af1[3], false);
                     viewer.setProgress(0.0F);
                     viewer.disableAnimation();
@@ -782,7 +782,7 @@ public final class vtjpeg extends Applet implements AppletHost {
                     // Here the restored pose and a pending view are exclusive. When
                     // needsInitialView is set, pendingView is left untouched.
                     if (needsInitialView) {
-                        af1 = currentScene.getPressedPose().getOrientation();
+                        af1 = currentScene.getSavedView().getOrientation();
                         viewer.setViewport(af1[0], af1[1], af1[2], af1[3]);
                         viewer.enabled = false;
                         viewer.dirty = true;
@@ -987,7 +987,7 @@ public final class vtjpeg extends Applet implements AppletHost {
 
     /**
      * Steps back one scene when undo is possible. The current scene is pushed for redo before undo
-     * runs, and needsInitialView makes the next ResetApplet restore its pressed pose. Afterwards
+     * runs, and needsInitialView makes the next ResetApplet restore its saved view. Afterwards
      * canGoBack and canGoForward mirror canUndo and canRedo.
      */
     public void goBack() {

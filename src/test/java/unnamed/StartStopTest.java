@@ -16,9 +16,9 @@ class StartStopTest {
             SplashPanel viewer = tour.viewer();
             assertInstanceOf(ZoomView.class, viewer);
             // hotspots sorted by zorder: the link (0), the panorama (1), the object movie (2)
-            assertEquals(null, viewer.items[0].caption);
-            assertEquals("pano.xml", viewer.items[1].caption);
-            assertEquals("object.xml", viewer.items[2].caption);
+            assertEquals(null, viewer.items[0].sceneFile);
+            assertEquals("pano.xml", viewer.items[1].sceneFile);
+            assertEquals("object.xml", viewer.items[2].sceneFile);
             assertInstanceOf(ButtonPanel.class, viewer.getComponent(2));
             assertTrue(viewer.getComponent(2).isShowing());
 
@@ -27,7 +27,7 @@ class StartStopTest {
             tour.applet.start();
             tour.settle();
             assertNotSame(viewer, tour.viewer());
-            assertEquals("tour.xml", tour.applet.currentScene.caption);
+            assertEquals("tour.xml", tour.applet.currentScene.sceneFile);
         }
     }
 }

@@ -536,14 +536,14 @@ public class FlashPixViewer extends SplashPanel {
                         (items[n].groupId == 0 || items[n].groupId == frameIndex + 1) &&
                         items[n].isHit(p[0], p[1], imageRect, mouseX, mouseY)) {
 
-                    if (items[n].caption != null) {
+                    if (items[n].sceneFile != null) {
 
                         // The viewer receives the current visible region and frame before the item
                         // is shown.
-                        vtjpeg.getCurrentScene().getPressedPose().setOrientation(getLeftRatio(),
+                        vtjpeg.getCurrentScene().getSavedView().setOrientation(getLeftRatio(),
                                 getRightRatio(), getTopRatio(), getBottomRatio());
 
-                        vtjpeg.getCurrentScene().getPressedPose().setMode(frameIndex);
+                        vtjpeg.getCurrentScene().getSavedView().setMode(frameIndex);
 
                         showItem(vtjpeg, items[n]);
                     } else if (items[n].getLink() != null) {

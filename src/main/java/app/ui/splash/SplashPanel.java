@@ -204,13 +204,13 @@ public abstract class SplashPanel extends Panel implements Runnable {
         viewer.setCanGoForward(false);
         viewer.updateHistoryButtons();
         viewer.setCanGoBack(true);
-        viewer.loadScene(widget.caption);
-        viewer.setEntryView(widget.hoverPose);
+        viewer.loadScene(widget.sceneFile);
+        viewer.setEntryView(widget.entryPoint);
         viewer.ResetApplet();
         viewer.updateHistoryButtons();
     }
 
-    public void addItem(int index, String base, float left, float top, float right, float bottom, int layer, Link link, String caption, String tooltipText, String name, String imageName, int groupId, Pose normalPose, Pose hoverPose, boolean visible) {
+    public void addItem(int index, String base, float left, float top, float right, float bottom, int layer, Link link, String sceneFile, String tooltipText, String name, String imageName, int groupId, Pose exitPoint, Pose entryPoint, boolean visible) {
         baseUrl = base;
         // baseUrl is stored even when the item is dropped. Only indices 0 to 18 are filled.
         if (index >= 19) {
@@ -231,13 +231,13 @@ public abstract class SplashPanel extends Panel implements Runnable {
         items[index].bottom = bottom;
         items[index].layer = layer;
         items[index].setLink(link);
-        items[index].caption = caption;
+        items[index].sceneFile = sceneFile;
         items[index].tooltipText = tooltipText;
         items[index].name = name;
         items[index].imageName = imageName;
         items[index].groupId = groupId;
-        items[index].normalPose = normalPose;
-        items[index].hoverPose = hoverPose;
+        items[index].exitPoint = exitPoint;
+        items[index].entryPoint = entryPoint;
         items[index].visible = visible;
     }
 

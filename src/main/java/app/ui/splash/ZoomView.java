@@ -551,7 +551,7 @@ public class ZoomView extends SplashPanel implements DataListener {
             //  See if we should handle the event as a hit on a hot spot
             if (interactive) {
                 // Hot spots take precedence over zooming. Any hit consumes the click, even one
-                // with neither caption nor link.
+                // with neither scene file nor link.
                 float[] imagePos = new float[2];
                 screenToImage(imagePos);
 
@@ -563,14 +563,14 @@ public class ZoomView extends SplashPanel implements DataListener {
                     //  Compute hit testing
                     if (items[i].isHit(imagePos[0], imagePos[1], imageRect, mouseX, mouseY)) {
 
-                        //  Did we hit a caption spot?
-                        if (items[i].caption != null) {
+                        //  Did we hit a hotspot to another scene?
+                        if (items[i].sceneFile != null) {
 
                             //  Remember the boundaries we're at right now...and then
-                            //  display caption window
-                            host.getCurrentScene().getPressedPose().setOrientation(getViewX0(), getViewX1(), getViewY0(), getViewY1());
-                            // The current viewport is stored in the host settings before the
-                            // caption window opens.
+                            //  go to that scene
+                            host.getCurrentScene().getSavedView().setOrientation(getViewX0(), getViewX1(), getViewY0(), getViewY1());
+                            // The current viewport is saved on the current scene before the
+                            // next scene loads.
                             showItem(host, items[i]);
 
                             //  See if we have a URL

@@ -21,7 +21,7 @@ class SceneChangeTest {
             tour.click(tour.viewer(), 80, 150);
             tour.settle();
             FlashPixViewer movie = (FlashPixViewer) tour.viewer();
-            assertEquals("object.xml", tour.applet.currentScene.caption);
+            assertEquals("object.xml", tour.applet.currentScene.sceneFile);
             assertEquals(1, tour.applet.history.undoStack.size());
             Thread.sleep(1000);
             assertEquals(3, movie.getFrameNumber());
@@ -44,7 +44,7 @@ class SceneChangeTest {
             tour.click(tour.viewer(), 250, 188);
             tour.settle();
             assertInstanceOf(ZoomView.class, tour.viewer());
-            Pose left = ((CommandImpl) tour.applet.history.undoStack.peek()).scene.getPressedPose();
+            Pose left = ((CommandImpl) tour.applet.history.undoStack.peek()).scene.getSavedView();
             assertArrayEquals(new float[]{30 * DEGREE, 10 * DEGREE, 40 * DEGREE},
                     new float[]{left.getPositionX(), left.getPositionY(), left.getAngle()}, 1e-4f);
             tour.applet.goBack();

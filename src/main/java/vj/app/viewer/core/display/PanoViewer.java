@@ -453,13 +453,13 @@ public class PanoViewer extends SplashPanel {
             return true;
         }
         Widget hit = active && panorama != null ? hotspotAt(x, y) : null;
-        if (hit != null && hit.caption != null) {
-            if (hit.normalPose.dirty) {
-                animateTo(hit.normalPose);
+        if (hit != null && hit.sceneFile != null) {
+            if (hit.exitPoint.dirty) {
+                animateTo(hit.exitPoint);
             }
-            host.getCurrentScene().getPressedPose().setPositionX(yaw);
-            host.getCurrentScene().getPressedPose().setPositionY(pitch);
-            host.getCurrentScene().getPressedPose().setAngle(fov);
+            host.getCurrentScene().getSavedView().setPositionX(yaw);
+            host.getCurrentScene().getSavedView().setPositionY(pitch);
+            host.getCurrentScene().getSavedView().setAngle(fov);
             showItem(host, hit);
         } else if (hit != null && hit.getLink() != null) {
             if (hit.getLink().isVisited()) {

@@ -20,10 +20,10 @@ public class Widget {
 	public String name = "";
 	private Rectangle bounds = null;
 	private int lastX, lastY; //used for tool tips, keep track of where the current tooltip's mouse location
-	public String imageName, caption, tooltipText, hint;
+	public String imageName, sceneFile, tooltipText, imageFile;
 	public boolean visible, compact, selected = false;
 	public Link link;
-	public Pose normalPose = new Pose(), hoverPose = new Pose(), pressedPose = new Pose();
+	public Pose exitPoint = new Pose(), entryPoint = new Pose(), savedView = new Pose();
 	
 	public Image smallImage, largeImage;
 		
@@ -58,16 +58,16 @@ public class Widget {
 		largeImage = image;
 	}
 	
-	public Pose getNormalPose() {
-		return normalPose;
+	public Pose getExitPoint() {
+		return exitPoint;
 	}
 	
-	public Pose getHoverPose() {
-		return hoverPose;
+	public Pose getEntryPoint() {
+		return entryPoint;
 	}
 	
-	public Pose getPressedPose() {
-		return pressedPose;
+	public Pose getSavedView() {
+		return savedView;
 	}
 	
 	public void draw(int x, int y, int width, int height, Graphics g) {
