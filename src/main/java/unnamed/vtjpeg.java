@@ -714,7 +714,7 @@ public final class vtjpeg extends Applet implements AppletHost {
             add(viewer);
             viewer.applyBounds(initialYaw, initialPitch, 0.0F, initialFov);
             viewer.setLevel(spinStep, false);
-            viewer.addText(imageFile, panoType, vFovMin, vFovMax, hFovMin,
+            viewer.loadPanorama(imageFile, panoType, vFovMin, vFovMax, hFovMin,
                            hFovMax, pitchMin, pitchMax, yawMin, yawMax,
                            autoSpinRate, true, firstLoad);
             // needsInitialView is set by goBack and restores the pose saved on currentScene. A
@@ -745,7 +745,7 @@ public final class vtjpeg extends Applet implements AppletHost {
                                             userId, proxyHost, extraArgs,
                                             sessionKey, this);
                 add(viewer);
-                viewer.addTextAt(imageFile, quantizationY, quantizationX,
+                viewer.loadObjectMovie(imageFile, quantizationY, quantizationX,
                                  rangeEndH, rangeEndV, rangeStartH, rangeStartV,
                                  frameWidth, frameHeight, reverse, padded,
                                  autoSpinRate, true, firstLoad);
@@ -776,7 +776,7 @@ public final class vtjpeg extends Applet implements AppletHost {
                                           userId, proxyHost, extraArgs,
                                           sessionKey, this);
                     add(viewer);
-                    viewer.showText(imageFile, true, firstLoad);
+                    viewer.showImage(imageFile, true, firstLoad);
                     viewer.applyBounds(viewPan, viewTilt, viewOffsetX,
                                        viewOffsetY);
                     // Here the restored pose and a pending view are exclusive. When
@@ -946,27 +946,27 @@ public final class vtjpeg extends Applet implements AppletHost {
     }
 
     public void refreshView() {
-        if (viewer != null) viewer.activate();
+        if (viewer != null) viewer.showHotspots();
     }
 
     public void pauseViewer() {
-        if (viewer != null) viewer.deactivate();
+        if (viewer != null) viewer.hideHotspots();
     }
 
     public void resumeViewer() {
-        if (viewer != null) viewer.refresh();
+        if (viewer != null) viewer.resetView();
     }
 
     public void suspendViewer() {
-        if (viewer != null) viewer.onUpdate();
+        if (viewer != null) viewer.showHelp();
     }
 
     public void updateViewer() {
-        if (viewer != null) viewer.onFinish();
+        if (viewer != null) viewer.zoomIn();
     }
 
     public void restartViewer() {
-        if (viewer != null) viewer.onPause();
+        if (viewer != null) viewer.zoomOut();
     }
 
     public String getAppletInfo() {

@@ -52,8 +52,8 @@ public class LogoCanvas extends Canvas
     @Override
     public boolean handleEvent(Event evt)
     {
-        // Only mouse up is handled, and a release on the logo asks the host to update. Key events
-        // pass on to the parent.
+        // Only mouse up is handled, and a release on the logo asks the host to show the help
+        // page. Key events pass on to the parent.
         if(evt.id == Event.MOUSE_UP)
             return super.handleEvent(evt);
         if(evt.id == Event.KEY_ACTION || evt.id == Event.KEY_PRESS)
@@ -65,7 +65,7 @@ public class LogoCanvas extends Canvas
     @Override
     public boolean mouseUp(Event evt, int x, int y)
     {
-        host.onUpdate();
+        host.showHelp();
         return true;
     }
 

@@ -168,7 +168,7 @@ public class Toolbar
 
         case 1:
             if(action == 2)
-                host.refresh();
+                host.resetView();
             break;
 
         case 0:
@@ -191,10 +191,10 @@ public class Toolbar
 
         case 2:
             if(action == 3)
-                host.activate();
+                host.showHotspots();
             else
             if(action == 4)
-                host.deactivate();
+                host.hideHotspots();
             break;
         }
     }

@@ -61,9 +61,9 @@ class ToolbarTest {
 
     @Test
     void anUnreadableHelpLineGivesTheFallback() {
-        assertEquals(" OO ", Platform.readLine2(new ByteArrayInputStream(new byte[0])));
-        assertEquals(" OO ", Platform.readLine2(new ByteArrayInputStream("help=".getBytes())));
-        assertEquals(" OO ", Platform.readLine2(new InputStream() {
+        assertEquals(" OO ", Platform.readHelpPage(new ByteArrayInputStream(new byte[0])));
+        assertEquals(" OO ", Platform.readHelpPage(new ByteArrayInputStream("help=".getBytes())));
+        assertEquals(" OO ", Platform.readHelpPage(new InputStream() {
             public int read() throws IOException {
                 throw new IOException("gone");
             }

@@ -131,7 +131,7 @@ public class FlashPixViewer extends SplashPanel {
                           String flashPixLibDir, String imgWindowFile, vtjpeg vtjpeg) {
         this.vtjpeg = vtjpeg;
 
-        supportUrl = Platform.readLine2(Platform.openResource(propertiesFile));
+        supportUrl = Platform.readHelpPage(Platform.openResource(propertiesFile));
         this.readOnly = readOnly;
         this.documentBase = documentBase;
 
@@ -194,7 +194,7 @@ public class FlashPixViewer extends SplashPanel {
             Graphics g = getGraphics();
 
             if (ready)
-                paint2(g);
+                paintSplash(g);
 
             g.dispose();
 
@@ -312,7 +312,7 @@ public class FlashPixViewer extends SplashPanel {
      * Sets up the frame grid and the image size, then starts loading the image.
      */
 
-    public void addTextAt(String imgUrl, int numHorz, int numVert,
+    public void loadObjectMovie(String imgUrl, int numHorz, int numVert,
                           float startAng, float endAng, float cropLeft, float cropTop, int imgWidth, int imgHeight,
                           boolean reverseDir, boolean powerOfTwo, float valueY, boolean imageMap, boolean ready) {
         zoomFactor = valueY;
@@ -361,9 +361,9 @@ public class FlashPixViewer extends SplashPanel {
             tileStepY = 40;
 
         if (imageMap) {
-            activate();
+            showHotspots();
         } else {
-            deactivate();
+            hideHotspots();
         }
 
         try {
@@ -375,14 +375,14 @@ public class FlashPixViewer extends SplashPanel {
         }
     }
 
-    public void activate() {
+    public void showHotspots() {
         zoomEnabled = true;
         if (renderer != null)
             renderer.setButtonStyle(2, 3);
         dirty = true;
     }
 
-    public void deactivate() {
+    public void hideHotspots() {
         zoomEnabled = false;
         if (renderer != null)
             renderer.setButtonStyle(2, 4);
@@ -545,7 +545,7 @@ public class FlashPixViewer extends SplashPanel {
 
                         vtjpeg.getCurrentScene().getSavedView().setMode(frameIndex);
 
-                        showItem(vtjpeg, items[n]);
+                        followHotspot(vtjpeg, items[n]);
                     } else if (items[n].getLink() != null) {
 
                         if (items[n].getLink().isVisited()) {
@@ -738,7 +738,7 @@ public class FlashPixViewer extends SplashPanel {
                 return false;
         }
         imageReady = true;
-        // A tile count of 0 requests a refit, as resetTiles and refresh do; the refit restarts at
+        // A tile count of 0 requests a refit, as resetTiles and resetView do; the refit restarts at
         // frame displayLevel.
         if (tilesPerRow == 0) {
             frameIndex = displayLevel;
@@ -1010,7 +1010,7 @@ public class FlashPixViewer extends SplashPanel {
         fitView(viewX0, viewX1, viewY0, viewY1);
     }
 
-    public void onFinish() {
+    public void zoomIn() {
 
         // Zooms about the viewport centre when it lies on the image, otherwise about the centre of
         // the visible part.
@@ -1023,7 +1023,7 @@ public class FlashPixViewer extends SplashPanel {
         }
     }
 
-    public void onPause() {
+    public void zoomOut() {
 
         if (visibleRect.inside(viewport.x + viewport.width / 2, viewport.y + viewport.height / 2)) {
             zoomOut(viewport.x + viewport.width / 2,
@@ -1034,10 +1034,10 @@ public class FlashPixViewer extends SplashPanel {
         }
     }
 
-    public void refresh() {
+    public void resetView() {
         setCursorMode(3);
         tilesPerRow = 0;
-        // Restores the progress value given to addTextAt.
+        // Restores the progress value given to loadObjectMovie.
         setProgress(zoomFactor);
         vtjpeg.playAudio();
         if (renderer != null)
@@ -1047,7 +1047,7 @@ public class FlashPixViewer extends SplashPanel {
         dirty = true;
     }
 
-    public void onUpdate() {
+    public void showHelp() {
         try {
             // A URL that cannot be parsed is ignored.
             appletContext.showDocument(new URL(supportUrl), "mgiZoom");

@@ -25,7 +25,7 @@ import vj.viewer.applet.ui.widget.Widget;
 
 /**
  * Panel that drives a background thread calling step() until stop() is requested. Subclasses
- * supply step, initialize, cleanup and refresh, and must allocate items before addItem is used.
+ * supply step, initialize, cleanup and resetView, and must allocate items before addItem is used.
  */
 public abstract class SplashPanel extends Panel implements Runnable {
     public AppletHost viewer;
@@ -194,7 +194,7 @@ public abstract class SplashPanel extends Panel implements Runnable {
     protected void onProgressComplete() {
     }
 
-    public void showItem(AppletHost appletHost, Widget widget) {
+    public void followHotspot(AppletHost appletHost, Widget widget) {
         viewer = appletHost;
         frame.setCursor(Frame.WAIT_CURSOR);
         Widget viewport = viewer.getCurrentScene();
@@ -286,7 +286,7 @@ public abstract class SplashPanel extends Panel implements Runnable {
     public void onReady() {
     }
 
-    public void activate() {
+    public void showHotspots() {
         active = true;
         // The button style change is skipped when no toolbar is attached. The redraw flag is still
         // set.
@@ -296,7 +296,7 @@ public abstract class SplashPanel extends Panel implements Runnable {
         dirty = true;
     }
 
-    public void deactivate() {
+    public void hideHotspots() {
         active = false;
         if (renderer != null) {
             renderer.setButtonStyle(2, 4);
@@ -310,7 +310,7 @@ public abstract class SplashPanel extends Panel implements Runnable {
     public void onHide() {
     }
 
-    public void onUpdate() {
+    public void showHelp() {
     }
 
     public void setCursorMode(int i) {
@@ -445,7 +445,7 @@ public abstract class SplashPanel extends Panel implements Runnable {
         return image;
     }
 
-    protected void paint2(Graphics g) {
+    protected void paintSplash(Graphics g) {
         int width = bounds().width;
         int height = bounds().height;
         g.setColor(Color.white);
@@ -527,20 +527,20 @@ public abstract class SplashPanel extends Panel implements Runnable {
     public void moveToFloat(float f, float f1, float f2, float f3, boolean flag) {
     }
 
-    public abstract void refresh();
+    public abstract void resetView();
 
     public void onMessage(String s) {
     }
 
-    public void addText(String s, int i, float f, float f1, float f2, float f3, float f4, float f5,
+    public void loadPanorama(String s, int i, float f, float f1, float f2, float f3, float f4, float f5,
                         float f6, float f7, float f8, boolean flag, boolean flag1) {
     }
 
-    public void addTextAt(String s, int i, int j, float f, float f1, float f2, float f3, int k,
+    public void loadObjectMovie(String s, int i, int j, float f, float f1, float f2, float f3, int k,
                           int l, boolean flag, boolean flag1, float f4, boolean flag2, boolean flag3) {
     }
 
-    public void showText(String s, boolean flag, boolean flag1) {
+    public void showImage(String s, boolean flag, boolean flag1) {
     }
 
     public void showTextAnimated(String s, boolean flag, boolean flag1) {
@@ -555,10 +555,10 @@ public abstract class SplashPanel extends Panel implements Runnable {
     public void applyPosition(float af[]) {
     }
 
-    public void onFinish() {
+    public void zoomIn() {
     }
 
-    public void onPause() {
+    public void zoomOut() {
     }
 
     public AppletHost getViewer() {

@@ -118,7 +118,7 @@ public class ZoomView extends SplashPanel implements DataListener {
 
         // The help address read from the properties resource replaces the static default for every
         // instance.
-        helpUrl = Platform.readLine2(Platform.openResource(PROPERTIES_FILE));
+        helpUrl = Platform.readHelpPage(Platform.openResource(PROPERTIES_FILE));
         this.limitZoom = zoom;
 
         //  Save document base and applet context
@@ -313,7 +313,7 @@ public class ZoomView extends SplashPanel implements DataListener {
     /**
      * Display given URL and optionally allow overlays.
      */
-    public void showText(String s, boolean enabled, boolean ready) {
+    public void showImage(String s, boolean enabled, boolean ready) {
         this.ready = ready;
 
         imageUrl = s;
@@ -571,7 +571,7 @@ public class ZoomView extends SplashPanel implements DataListener {
                             host.getCurrentScene().getSavedView().setOrientation(getViewX0(), getViewX1(), getViewY0(), getViewY1());
                             // The current viewport is saved on the current scene before the
                             // next scene loads.
-                            showItem(host, items[i]);
+                            followHotspot(host, items[i]);
 
                             //  See if we have a URL
                         } else if (items[i].getLink() != null) {
@@ -778,7 +778,7 @@ public class ZoomView extends SplashPanel implements DataListener {
      * Set the viewport to use on the next reinitialisation.
      */
     public void applyBounds(float x0, float x1, float y0, float y1) {
-        // Stores a region only. It is applied when invalidateView or refresh sets enabled.
+        // Stores a region only. It is applied when invalidateView or resetView sets enabled.
         scale = 1.0;
         viewX0 = x0;
         viewX1 = x1;
@@ -817,7 +817,7 @@ public class ZoomView extends SplashPanel implements DataListener {
         //  If we're marked as initial update set up new bounds
         //  and mark the initial state as false...
         if (enabled) {
-            // Set by invalidateView and refresh. The stored viewX0..viewY1 region is fitted once
+            // Set by invalidateView and resetView. The stored viewX0..viewY1 region is fitted once
             // and the flag is cleared.
             enabled = false;
             fitRect(viewX0, viewX1, viewY0, viewY1);
@@ -1220,7 +1220,7 @@ public class ZoomView extends SplashPanel implements DataListener {
     /**
      * Zoom in centered on the viewport.
      */
-    public void onFinish() {
+    public void zoomIn() {
 
         //  Use the view center if it lies on the image, else the image center
         if (displayRect.inside((viewBounds.x + viewBounds.width / 2), (viewBounds.y + viewBounds.height / 2))) {
@@ -1235,7 +1235,7 @@ public class ZoomView extends SplashPanel implements DataListener {
     /**
      * Zoom out centered on the viewport.
      */
-    public void onPause() {
+    public void zoomOut() {
 
         //  Use the view center if it lies on the image, else the image center
         if (displayRect.inside((viewBounds.x + viewBounds.width / 2), (viewBounds.y + viewBounds.height / 2))) {
@@ -1248,7 +1248,7 @@ public class ZoomView extends SplashPanel implements DataListener {
     /**
      * Refresh view to its initial bounds.
      */
-    public void refresh() {
+    public void resetView() {
 
         //  Mark the view for reinitialisation
         enabled = true;
@@ -1268,7 +1268,7 @@ public class ZoomView extends SplashPanel implements DataListener {
     /**
      * Show the hot-spot overlay
      */
-    public void activate() {
+    public void showHotspots() {
         interactive = true;
         if (renderer != null) {
             renderer.setButtonStyle(2, 3);
@@ -1280,7 +1280,7 @@ public class ZoomView extends SplashPanel implements DataListener {
     /**
      * Hide the hot-spot overlay
      */
-    public void deactivate() {
+    public void hideHotspots() {
         interactive = false;
         if (renderer != null) {
             renderer.setButtonStyle(2, 4);
@@ -1291,7 +1291,7 @@ public class ZoomView extends SplashPanel implements DataListener {
     /**
      * Open the help page in a browser window
      */
-    public void onUpdate() {
+    public void showHelp() {
         try {
             // A named target, so repeated help requests reuse one window. A malformed help address
             // is ignored.

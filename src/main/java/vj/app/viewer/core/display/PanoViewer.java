@@ -77,7 +77,7 @@ public class PanoViewer extends SplashPanel {
     public PanoViewer(URL base, AppletContext context, Dimension size, Frame f, String label1, String label2,
             String toolbarAlign, String splash, AppletHost appletHost) {
         this.host = appletHost;
-        helpUrl = Platform.readLine2(Platform.openResource(PROPERTIES_FILE));
+        helpUrl = Platform.readHelpPage(Platform.openResource(PROPERTIES_FILE));
         documentBase = base;
         appletContext = context;
         align = toolbarAlign;
@@ -100,7 +100,7 @@ public class PanoViewer extends SplashPanel {
      * Loads the panorama relative to the document base. A cube, or a panorama not wider than 500
      * pixels, is not drawn: the panorama notice shows instead.
      */
-    public void addText(String imageFile, int panoType, float vFovMin, float vFovMax, float hFovMin, float hFovMax,
+    public void loadPanorama(String imageFile, int panoType, float vFovMin, float vFovMax, float hFovMin, float hFovMax,
             float pitchMin, float pitchMax, float yawMin, float yawMax, float autoSpinRate, boolean imageMap,
             boolean ready) {
         this.ready = ready;
@@ -116,9 +116,9 @@ public class PanoViewer extends SplashPanel {
         spinRate = autoSpinRate;
         setProgress(autoSpinRate);
         if (imageMap) {
-            activate();
+            showHotspots();
         } else {
-            deactivate();
+            hideHotspots();
         }
         Image image;
         try {
@@ -213,7 +213,7 @@ public class PanoViewer extends SplashPanel {
             firstPaint = false;
             Graphics g = getGraphics();
             if (ready) {
-                paint2(g);
+                paintSplash(g);
             }
             g.dispose();
         }
@@ -460,7 +460,7 @@ public class PanoViewer extends SplashPanel {
             host.getCurrentScene().getSavedView().setPositionX(yaw);
             host.getCurrentScene().getSavedView().setPositionY(pitch);
             host.getCurrentScene().getSavedView().setAngle(fov);
-            showItem(host, hit);
+            followHotspot(host, hit);
         } else if (hit != null && hit.getLink() != null) {
             if (hit.getLink().isVisited()) {
                 appletContext.showDocument(hit.getLink().getUrl(), "_blank");
@@ -470,9 +470,9 @@ public class PanoViewer extends SplashPanel {
                 appletContext.showDocument(hit.getLink().getUrl());
             }
         } else if (hit == null && cursorState == 0) {
-            onFinish();
+            zoomIn();
         } else if (hit == null && cursorState == 1) {
-            onPause();
+            zoomOut();
         }
         return true;
     }
@@ -489,7 +489,7 @@ public class PanoViewer extends SplashPanel {
     /**
      * Zoom in: halves the field of view; at the narrowest the max-zoom icon shows.
      */
-    public void onFinish() {
+    public void zoomIn() {
         if (fov <= FOV_MIN) {
             controller.start();
         }
@@ -499,14 +499,14 @@ public class PanoViewer extends SplashPanel {
     /**
      * Zoom out: doubles the field of view.
      */
-    public void onPause() {
+    public void zoomOut() {
         setAngle(fov * 2);
     }
 
     /**
      * Back to the initial view, with the spin it started with.
      */
-    public void refresh() {
+    public void resetView() {
         setProgress(spinRate);
         setAngle(initialFov);
         applyPosition(new float[]{initialYaw, initialPitch, 0.0f});
@@ -516,7 +516,7 @@ public class PanoViewer extends SplashPanel {
         }
     }
 
-    public void onUpdate() {
+    public void showHelp() {
         try {
             appletContext.showDocument(new URL(helpUrl), "mgiZoom");
         } catch (MalformedURLException e) {

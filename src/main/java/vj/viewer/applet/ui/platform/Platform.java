@@ -38,7 +38,7 @@ public final class Platform {
 	 * Reads only the first line and drops its first nine characters, then closes the stream. An
 	 * empty stream, a shorter line or a read error gives " OO ".
 	 */
-	public static String readLine2(InputStream stream) {
+	public static String readHelpPage(InputStream stream) {
 		
 		String result = " OO "; 
 		
