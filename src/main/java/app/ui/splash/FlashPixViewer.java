@@ -59,7 +59,7 @@ public class FlashPixViewer extends SplashPanel {
     private Image viewBuffer = null;
     private Rectangle viewport = null;
     private Rectangle spareRect = null;
-    private ViewerCanvas navigator = null;
+    private ViewerCanvas zoomIcon = null;
     private boolean pending;
     private Thread animThread = null;
     /**
@@ -157,7 +157,7 @@ public class FlashPixViewer extends SplashPanel {
         setCursorMode(3);
         reshape(0, 0, size.width, size.height);
 
-        navigator = new ViewerCanvas(this, this.appletContext, !this.readOnly);
+        zoomIcon = new ViewerCanvas(this, this.appletContext, !this.readOnly);
 
         dragging = false;
         // -1000 marks that no press or move has been seen yet.
@@ -770,9 +770,9 @@ public class FlashPixViewer extends SplashPanel {
         scale *= 2.0;
         if (scale > 1.0) {
             scale = 1.0;
-            if (navigator != null) {
+            if (zoomIcon != null) {
                 if (previousScale == scale) {
-                    navigator.start();
+                    zoomIcon.start();
                 }
             }
         }

@@ -38,7 +38,7 @@ public abstract class SplashPanel extends Panel implements Runnable {
     public Widget[] items;
     public Widget[] slots = new Widget[50];
     public String title;
-    public ViewerCanvas controller;
+    public ViewerCanvas statusIcon;
     public String baseUrl;
     protected URL documentBase;
     public AppletContext appletContext;
@@ -71,7 +71,7 @@ public abstract class SplashPanel extends Panel implements Runnable {
     public SplashPanel() {
         viewer = null;
         title = null;
-        controller = null;
+        statusIcon = null;
         frame = null;
         splashUrl = null;
         animating = true;
@@ -138,7 +138,7 @@ public abstract class SplashPanel extends Panel implements Runnable {
     public void NewData(int i) {
         // Only the value 100 reports the document as done. Every call marks the panel for redraw.
         if (i == 100) {
-            controller.documentDone();
+            statusIcon.documentDone();
         }
         dirty = true;
     }

@@ -58,7 +58,7 @@ public class ZoomView extends SplashPanel implements DataListener {
     private Rectangle viewBounds = null;       //  Viewing rectangle in applet
     private Rectangle clipBounds = null;      //  Display rectangle in applet
     private Rectangle selection = null;       //  Current selection rectangle
-    private ViewerCanvas tileCache = null;                //  Image tile loader
+    private ViewerCanvas zoomIcon = null;                //  Max-zoom and sand-watch icon
     private boolean busy;
     private boolean repaintNeeded;
     private Thread worker = null;
@@ -146,8 +146,8 @@ public class ZoomView extends SplashPanel implements DataListener {
         setCursorMode(0);
         reshape(0, 0, size.width, size.height);
 
-        // The tile cache receives the inverse of limitZoom.
-        tileCache = new ViewerCanvas(this, appletContext, !this.limitZoom);
+        // The zoom icon receives the inverse of limitZoom.
+        zoomIcon = new ViewerCanvas(this, appletContext, !this.limitZoom);
 
         //  Pan/Zoom state variables
         repaintNeeded = true;
@@ -252,9 +252,9 @@ public class ZoomView extends SplashPanel implements DataListener {
             renderer = null;
         }
 
-        //  Drop the tile loader
-        if (tileCache != null) {
-            tileCache = null;
+        //  Drop the zoom icon
+        if (zoomIcon != null) {
+            zoomIcon = null;
         }
 
         //  We need to flush the offscreen buffer
@@ -305,7 +305,7 @@ public class ZoomView extends SplashPanel implements DataListener {
     public void NewData(int c) {
         // 100 from the tile loader marks its document done. Any progress value schedules a redraw.
         if (c == 100) {
-            tileCache.documentDone();
+            zoomIcon.documentDone();
         }
         repaintNeeded = true;
     }
@@ -906,11 +906,11 @@ public class ZoomView extends SplashPanel implements DataListener {
             //  Don't allow zoom beyond original
             scale = 1.0;
 
-            //  Tell the tile loader to start if we're already at full resolution
-            if (tileCache != null) {
-                // The tile loader starts only on a zoom-in made while already at 1:1.
+            //  Show the max-zoom icon if we're already at full resolution
+            if (zoomIcon != null) {
+                // The icon shows only on a zoom-in made while already at 1:1.
                 if (scale0 == scale) {
-                    tileCache.start();
+                    zoomIcon.start();
                 }
             }
         }
@@ -1108,9 +1108,9 @@ public class ZoomView extends SplashPanel implements DataListener {
                 //  to this...
                 scale = 1.0;
 
-                //  Start the tile loader
-                if (tileCache != null) {
-                    tileCache.start();
+                //  Show the max-zoom icon
+                if (zoomIcon != null) {
+                    zoomIcon.start();
                 }
             }
 
@@ -1167,9 +1167,9 @@ public class ZoomView extends SplashPanel implements DataListener {
                 //  to this...
                 scale = 1.0;
 
-                //  Start the tile loader
-                if (tileCache != null) {
-                    tileCache.start();
+                //  Show the max-zoom icon
+                if (zoomIcon != null) {
+                    zoomIcon.start();
                 }
             }
 

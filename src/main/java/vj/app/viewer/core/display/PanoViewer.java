@@ -88,7 +88,7 @@ public class PanoViewer extends SplashPanel {
         Initializer.initialize();
         setCursorMode(0);
         reshape(0, 0, size.width, size.height);
-        controller = new ViewerCanvas(this, appletContext, true);
+        statusIcon = new ViewerCanvas(this, appletContext, true);
         viewBounds = new Rectangle(0, 0, size.width, size.height - 24);
     }
 
@@ -491,7 +491,7 @@ public class PanoViewer extends SplashPanel {
      */
     public void zoomIn() {
         if (fov <= FOV_MIN) {
-            controller.start();
+            statusIcon.start();
         }
         setAngle(fov / 2);
     }
