@@ -68,7 +68,7 @@ public class FlashPixViewer extends SplashPanel {
     private int level = 2;
     private int startLevel;
     private boolean dragging;
-    private boolean zoomEnabled;
+    private boolean hotspotsShown;
 
     private int pressX, pressY;
     private int lastX, lastY;
@@ -164,7 +164,7 @@ public class FlashPixViewer extends SplashPanel {
         pressX = pressY = -1000;
         mouseX = mouseY = -1000;
         lastX = lastY = -1000;
-        zoomEnabled = false;
+        hotspotsShown = false;
     }
 
     public AppletHost getViewer() {
@@ -213,7 +213,7 @@ public class FlashPixViewer extends SplashPanel {
                     break;
                 }
             }
-            if (zoomEnabled) {
+            if (hotspotsShown) {
                 renderer.setButtonStyle(2, 3);
             }
             renderer.selectButton(3);
@@ -376,14 +376,14 @@ public class FlashPixViewer extends SplashPanel {
     }
 
     public void showHotspots() {
-        zoomEnabled = true;
+        hotspotsShown = true;
         if (renderer != null)
             renderer.setButtonStyle(2, 3);
         dirty = true;
     }
 
     public void hideHotspots() {
-        zoomEnabled = false;
+        hotspotsShown = false;
         if (renderer != null)
             renderer.setButtonStyle(2, 4);
         dirty = true;
@@ -489,7 +489,7 @@ public class FlashPixViewer extends SplashPanel {
         lastX = x;
         mouseY = y;
         lastY = y;
-        if (zoomEnabled && !dirty) {
+        if (hotspotsShown && !dirty) {
             float[] p = new float[]{-1f, -1f};
             toNormalized(p);
             for (int j = 0; j < MAX_ITEMS; j++) {
@@ -526,7 +526,7 @@ public class FlashPixViewer extends SplashPanel {
         if (!visibleRect.inside(x, y)) {
             return true;
         }
-        if (zoomEnabled) {
+        if (hotspotsShown) {
             float[] p = new float[]{-1, -1};
             toNormalized(p);
             for (int n = 0; n < MAX_ITEMS; n++) {
@@ -660,7 +660,7 @@ public class FlashPixViewer extends SplashPanel {
 
         g.drawImage(viewBuffer, visibleRect.x, visibleRect.y, visibleRect.width, visibleRect.height, null);
 
-        if (zoomEnabled)
+        if (hotspotsShown)
             drawHotspots(g);
 
         if (animating) {
