@@ -811,9 +811,9 @@ public final class vtjpeg extends Applet implements AppletHost {
         // Each rebuild re-marks the toolbar buttons from the current undo and redo stacks.
         if (history != null) {
             if (history.undoStack.size() > 0)
-                viewer.renderer.enableButton(3);
+                viewer.toolbar.enableButton(3);
             if (history.redoStack.size() > 0)
-                viewer.renderer.enableButton(4);
+                viewer.toolbar.enableButton(4);
         }
     }
 
@@ -976,13 +976,13 @@ public final class vtjpeg extends Applet implements AppletHost {
     // Enables or disables toolbar buttons 3 and 4 after the history changed.
     public void updateHistoryButtons() {
         if (canGoBack)
-            viewer.renderer.enableButton(3);
+            viewer.toolbar.enableButton(3);
         else
-            viewer.renderer.disableButton(3);
+            viewer.toolbar.disableButton(3);
         if (canGoForward)
-            viewer.renderer.enableButton(4);
+            viewer.toolbar.enableButton(4);
         else
-            viewer.renderer.disableButton(4);
+            viewer.toolbar.disableButton(4);
     }
 
     /**

@@ -204,22 +204,22 @@ public class FlashPixViewer extends SplashPanel {
             }
         }
 
-        if (renderer == null) {
-            renderer = new Toolbar(this, bounds().height, appletContext, documentBase, fileName, true, false, false);
+        if (toolbar == null) {
+            toolbar = new Toolbar(this, bounds().height, appletContext, documentBase, fileName, true, false, false);
             // Any hotspot present switches the toolbar to bar index 1.
             for (int x = MAX_ITEMS - 1; x >= 0; x--) {
                 if (items[x] != null) {
-                    renderer.setBarIndex(1);
+                    toolbar.setBarIndex(1);
                     break;
                 }
             }
             if (hotspotsShown) {
-                renderer.setButtonStyle(2, 3);
+                toolbar.setButtonStyle(2, 3);
             }
-            renderer.selectButton(3);
+            toolbar.selectButton(3);
         }
 
-        configureRenderer();
+        configureToolbar();
 
         setCursorMode(3);
 
@@ -377,15 +377,15 @@ public class FlashPixViewer extends SplashPanel {
 
     public void showHotspots() {
         hotspotsShown = true;
-        if (renderer != null)
-            renderer.setButtonStyle(2, 3);
+        if (toolbar != null)
+            toolbar.setButtonStyle(2, 3);
         dirty = true;
     }
 
     public void hideHotspots() {
         hotspotsShown = false;
-        if (renderer != null)
-            renderer.setButtonStyle(2, 4);
+        if (toolbar != null)
+            toolbar.setButtonStyle(2, 4);
         dirty = true;
     }
 
@@ -1040,8 +1040,8 @@ public class FlashPixViewer extends SplashPanel {
         // Restores the progress value given to loadObjectMovie.
         setProgress(zoomFactor);
         vtjpeg.playAudio();
-        if (renderer != null)
-            renderer.selectButton(3);
+        if (toolbar != null)
+            toolbar.selectButton(3);
         vtjpeg.playAudio();
         setCursorMode(3);
         dirty = true;

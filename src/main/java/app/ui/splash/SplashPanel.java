@@ -54,7 +54,7 @@ public abstract class SplashPanel extends Panel implements Runnable {
     public int mode;
     public boolean dirty;
     public boolean enabled;
-    public Toolbar renderer;
+    public Toolbar toolbar;
     protected boolean waiting;
     public int cursorState;
     protected boolean ready;
@@ -79,7 +79,7 @@ public abstract class SplashPanel extends Panel implements Runnable {
         atStart = true;
         mode = 0;
         enabled = true;
-        renderer = null;
+        toolbar = null;
         waiting = false;
         loaded = false;
     }
@@ -143,9 +143,9 @@ public abstract class SplashPanel extends Panel implements Runnable {
         dirty = true;
     }
 
-    protected void configureRenderer() {
-        renderer.setButtonState(3);
-        renderer.setButtonState(4);
+    protected void configureToolbar() {
+        toolbar.setButtonState(3);
+        toolbar.setButtonState(4);
     }
 
     public boolean isJavaVersionSupported() {
@@ -290,16 +290,16 @@ public abstract class SplashPanel extends Panel implements Runnable {
         active = true;
         // The button style change is skipped when no toolbar is attached. The redraw flag is still
         // set.
-        if (renderer != null) {
-            renderer.setButtonStyle(2, 3);
+        if (toolbar != null) {
+            toolbar.setButtonStyle(2, 3);
         }
         dirty = true;
     }
 
     public void hideHotspots() {
         active = false;
-        if (renderer != null) {
-            renderer.setButtonStyle(2, 4);
+        if (toolbar != null) {
+            toolbar.setButtonStyle(2, 4);
         }
         dirty = true;
     }

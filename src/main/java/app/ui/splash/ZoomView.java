@@ -185,8 +185,8 @@ public class ZoomView extends SplashPanel implements DataListener {
         }
 
         //  Note no hot spots left
-        if (renderer != null) {
-            renderer.setButtonState(1);
+        if (toolbar != null) {
+            toolbar.setButtonState(1);
         }
     }
 
@@ -208,11 +208,11 @@ public class ZoomView extends SplashPanel implements DataListener {
         }
 
         //  Create the toolbar
-        if (renderer == null) {
+        if (toolbar == null) {
 
             //  Create the toolbar and configure
-            renderer = new Toolbar(this, bounds().height, appletContext, documentBase, imageDir, false, false, false);
-            configureRenderer();
+            toolbar = new Toolbar(this, bounds().height, appletContext, documentBase, imageDir, false, false, false);
+            configureToolbar();
 
             //  Is there anything in the list of hot spots
             for (int i = MAX_ITEMS - 1; i >= 0; i--) {
@@ -220,14 +220,14 @@ public class ZoomView extends SplashPanel implements DataListener {
                 // built.
                 if (items[i] != null) {
                     //  Make the button active
-                    renderer.setBarIndex(1);
+                    toolbar.setBarIndex(1);
                     break;
                 }
             }
 
             //  If we've turned on the interactive capability
             if (interactive) {
-                renderer.setButtonStyle(2, 3);
+                toolbar.setButtonStyle(2, 3);
             }
         }
 
@@ -247,9 +247,9 @@ public class ZoomView extends SplashPanel implements DataListener {
         image = null;
 
         //  Drop the toolbar
-        if (renderer != null) {
-            renderer.dispose();
-            renderer = null;
+        if (toolbar != null) {
+            toolbar.dispose();
+            toolbar = null;
         }
 
         //  Drop the zoom icon
@@ -1257,8 +1257,8 @@ public class ZoomView extends SplashPanel implements DataListener {
         host.playAudio();
 
         //  Reset the toolbar
-        if (renderer != null) {
-            renderer.resetIndex();
+        if (toolbar != null) {
+            toolbar.resetIndex();
         }
 
         //  Redraw with updated numbers
@@ -1270,8 +1270,8 @@ public class ZoomView extends SplashPanel implements DataListener {
      */
     public void showHotspots() {
         interactive = true;
-        if (renderer != null) {
-            renderer.setButtonStyle(2, 3);
+        if (toolbar != null) {
+            toolbar.setButtonStyle(2, 3);
 
         }
         repaintNeeded = true;
@@ -1282,8 +1282,8 @@ public class ZoomView extends SplashPanel implements DataListener {
      */
     public void hideHotspots() {
         interactive = false;
-        if (renderer != null) {
-            renderer.setButtonStyle(2, 4);
+        if (toolbar != null) {
+            toolbar.setButtonStyle(2, 4);
         }
         repaintNeeded = true;
     }

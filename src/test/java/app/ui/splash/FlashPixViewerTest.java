@@ -43,7 +43,7 @@ class FlashPixViewerTest {
         try (Tour tour = new Tour(Tour.scene(dir, "big.xml", scene), "xmlfile=big.xml")) {
             FlashPixViewer v = (FlashPixViewer) tour.viewer();
             tour.applet.pauseViewer();
-            v.renderer.resetIndex();
+            v.toolbar.resetIndex();
             tour.click(v, 250, 188);
             Tour.waitFor(() -> Math.abs(v.getRightRatio() - v.getLeftRatio() - 500f / 800) < 0.01);
             float left = v.getLeftRatio();

@@ -217,17 +217,17 @@ public class PanoViewer extends SplashPanel {
             }
             g.dispose();
         }
-        if (renderer == null) {
-            renderer = new Toolbar(this, bounds().height, appletContext, documentBase, align, false, false, false);
-            configureRenderer();
+        if (toolbar == null) {
+            toolbar = new Toolbar(this, bounds().height, appletContext, documentBase, align, false, false, false);
+            configureToolbar();
             for (int i = MAX_ITEMS - 1; i >= 0; i--) {
                 if (items[i] != null) {
-                    renderer.setBarIndex(1);
+                    toolbar.setBarIndex(1);
                     break;
                 }
             }
             if (active) {
-                renderer.setButtonStyle(2, 3);
+                toolbar.setButtonStyle(2, 3);
             }
         }
         requestFocus();
@@ -236,9 +236,9 @@ public class PanoViewer extends SplashPanel {
     protected void cleanup() {
         appletContext = null;
         panorama = null;
-        if (renderer != null) {
-            renderer.dispose();
-            renderer = null;
+        if (toolbar != null) {
+            toolbar.dispose();
+            toolbar = null;
         }
         if (buffer != null) {
             buffer.release();
@@ -511,8 +511,8 @@ public class PanoViewer extends SplashPanel {
         setAngle(initialFov);
         applyPosition(new float[]{initialYaw, initialPitch, 0.0f});
         host.playAudio();
-        if (renderer != null) {
-            renderer.resetIndex();
+        if (toolbar != null) {
+            toolbar.resetIndex();
         }
     }
 
