@@ -724,7 +724,7 @@ public final class vtjpeg extends Applet implements AppletHost {
                 initialPitch = currentScene.getSavedView().getPositionY();
                 initialFov = currentScene.getSavedView().getAngle();
                 viewer.setProgress(0.0F);
-                viewer.disableAnimation();
+                viewer.skipAudio();
                 needsInitialView = false;
             }
             if (pendingView != null && pendingView.dirty) {
@@ -756,7 +756,7 @@ public final class vtjpeg extends Applet implements AppletHost {
                     viewer.moveTo(currentScene.getSavedView().getMode(),
                                   af1[0], af1[1], af1[2], af1[3], false);
                     viewer.setProgress(0.0F);
-                    viewer.disableAnimation();
+                    viewer.skipAudio();
                     needsInitialView = false;
                 }
                 if (pendingView != null && pendingView.dirty) {
@@ -786,7 +786,7 @@ public final class vtjpeg extends Applet implements AppletHost {
                         viewer.setViewport(af1[0], af1[1], af1[2], af1[3]);
                         viewer.enabled = false;
                         viewer.dirty = true;
-                        viewer.disableAnimation();
+                        viewer.skipAudio();
                         needsInitialView = false;
                     } else if (pendingView != null && pendingView.dirty) {
                         af1 = pendingView.getOrientation();

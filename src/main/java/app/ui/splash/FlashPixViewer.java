@@ -663,9 +663,9 @@ public class FlashPixViewer extends SplashPanel {
         if (hotspotsShown)
             drawHotspots(g);
 
-        if (animating) {
+        if (audioPending) {
             vtjpeg.playAudio();
-            animating = false;
+            audioPending = false;
         }
 
         g.dispose();

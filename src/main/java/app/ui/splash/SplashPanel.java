@@ -47,7 +47,7 @@ public abstract class SplashPanel extends Panel implements Runnable {
     private volatile boolean stopRequested;
     private int sleepMillis;
     protected String splashUrl;
-    protected boolean animating;
+    protected boolean audioPending;
     protected float progress;
     protected boolean atStart;
     public boolean active;
@@ -74,7 +74,7 @@ public abstract class SplashPanel extends Panel implements Runnable {
         statusIcon = null;
         frame = null;
         splashUrl = null;
-        animating = true;
+        audioPending = true;
         progress = 0.0F;
         atStart = true;
         mode = 0;
@@ -175,8 +175,8 @@ public abstract class SplashPanel extends Panel implements Runnable {
     public void applyFrame(int i, float f, float f1, float f2, float f3) {
     }
 
-    public void disableAnimation() {
-        animating = false;
+    public void skipAudio() {
+        audioPending = false;
     }
 
     public void setProgress(float f) {

@@ -756,13 +756,13 @@ public class ZoomView extends SplashPanel implements DataListener {
                 g.setPaintMode();
             }
 
-            //  Notify the host once
-            if (animating) {
-                // The host is refreshed on the first completed frame after animating is set, then
-                // the flag is cleared.
+            //  Play the scene audio once
+            if (audioPending) {
+                // The audio plays on the first completed frame after audioPending is set, then the
+                // flag is cleared.
                 host.playAudio();
 
-                animating = false;
+                audioPending = false;
             }
 
             //  Dispose incoming graphics contexts
@@ -1253,7 +1253,7 @@ public class ZoomView extends SplashPanel implements DataListener {
         //  Mark the view for reinitialisation
         enabled = true;
 
-        //  Notify the host
+        //  Play the scene audio again
         host.playAudio();
 
         //  Reset the toolbar

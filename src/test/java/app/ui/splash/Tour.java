@@ -92,7 +92,7 @@ public class Tour implements AutoCloseable {
 
     /** Waits until the viewer has drawn its first frame, then a little longer for it to idle. */
     public void settle() throws Exception {
-        for (int i = 0; i < 100 && (applet.getComponentCount() == 0 || viewer().animating); i++) {
+        for (int i = 0; i < 100 && (applet.getComponentCount() == 0 || viewer().audioPending); i++) {
             Thread.sleep(50);
         }
         Thread.sleep(300);

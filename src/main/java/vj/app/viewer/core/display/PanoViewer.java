@@ -299,9 +299,9 @@ public class PanoViewer extends SplashPanel {
                 paintHotspots(g);
             }
         }
-        if (animating) {
+        if (audioPending) {
             host.playAudio();
-            animating = false;
+            audioPending = false;
         }
         g.dispose();
     }
