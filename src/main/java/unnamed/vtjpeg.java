@@ -86,8 +86,8 @@ public final class vtjpeg extends Applet implements AppletHost {
     private String labelText;
     private boolean preloadEnabled;
     private float autoSpinRate;
-    private String extraArgs;
-    private String sessionKey;
+    private String toolbarAlign;
+    private String splashImage;
     private int quantizationY;
     private int quantizationX;
     private float rangeEndH;
@@ -710,7 +710,7 @@ public final class vtjpeg extends Applet implements AppletHost {
         if (viewerType.equalsIgnoreCase("pano")) {
             viewer = new PanoViewer(getDocumentBase(), getAppletContext(),
                                     size(), parentFrame, userId, proxyHost,
-                                    extraArgs, sessionKey, this);
+                                    toolbarAlign, splashImage, this);
             add(viewer);
             viewer.applyBounds(initialYaw, initialPitch, 0.0F, initialFov);
             viewer.setLevel(spinStep, false);
@@ -742,8 +742,8 @@ public final class vtjpeg extends Applet implements AppletHost {
                 viewer = new FlashPixViewer(getDocumentBase(),
                                             getAppletContext(), controlMode,
                                             size(), parentFrame, embedded,
-                                            userId, proxyHost, extraArgs,
-                                            sessionKey, this);
+                                            userId, proxyHost, toolbarAlign,
+                                            splashImage, this);
                 add(viewer);
                 viewer.loadObjectMovie(imageFile, quantizationY, quantizationX,
                                  rangeEndH, rangeEndV, rangeStartH, rangeStartV,
@@ -773,8 +773,8 @@ public final class vtjpeg extends Applet implements AppletHost {
                 if (viewerType.equalsIgnoreCase("J2D")) {
                     viewer = new ZoomView(getDocumentBase(), getAppletContext(),
                                           size(), parentFrame, embedded,
-                                          userId, proxyHost, extraArgs,
-                                          sessionKey, this);
+                                          userId, proxyHost, toolbarAlign,
+                                          splashImage, this);
                     add(viewer);
                     viewer.showImage(imageFile, true, firstLoad);
                     viewer.applyBounds(viewPan, viewTilt, viewOffsetX,
@@ -835,8 +835,8 @@ public final class vtjpeg extends Applet implements AppletHost {
         labelText = null;
         preloadEnabled = false;
         autoSpinRate = 0.0F;
-        extraArgs = null;
-        sessionKey = null;
+        toolbarAlign = null;
+        splashImage = null;
     }
 
     /**
@@ -870,11 +870,11 @@ public final class vtjpeg extends Applet implements AppletHost {
     }
 
     public void setSessionKey(String s) {
-        sessionKey = s;
+        splashImage = s;
     }
 
     public void setExtraArgs(String s) {
-        extraArgs = s;
+        toolbarAlign = s;
     }
 
     /**

@@ -5,7 +5,7 @@ import java.applet.AppletContext;
 import java.net.URL;
 
 /**
- * SplashPanel的工具条
+ * The toolbar of a SplashPanel.
  */
 @SuppressWarnings("deprecation")
 

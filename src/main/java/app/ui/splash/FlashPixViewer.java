@@ -46,7 +46,7 @@ public class FlashPixViewer extends SplashPanel {
     private String errorMessage;
     private String errorDetail;
 
-    private String fileName = null;
+    private String toolbarAlign = null;
     private AppletContext appletContext;
     private boolean firstPaint = true;
     private Image image = null;
@@ -123,12 +123,12 @@ public class FlashPixViewer extends SplashPanel {
     private int tileWidth,
             tileHeight;
     private boolean reverseDirection;
-    private int sleepMillis2;
+    private int frameMillis;
     private MediaTracker tracker;
 
     public FlashPixViewer(URL documentBase, AppletContext appletContext, int startLevel, Dimension size,
                           Frame frame, boolean readOnly, String viewerClass, String jpegLibDir,
-                          String flashPixLibDir, String imgWindowFile, vtjpeg vtjpeg) {
+                          String toolbarAlign, String splash, vtjpeg vtjpeg) {
         this.vtjpeg = vtjpeg;
 
         supportUrl = Platform.readHelpPage(Platform.openResource(propertiesFile));
@@ -139,9 +139,9 @@ public class FlashPixViewer extends SplashPanel {
 
         this.startLevel = startLevel;
 
-        this.fileName = flashPixLibDir;
+        this.toolbarAlign = toolbarAlign;
 
-        this.splashUrl = imgWindowFile;
+        this.splashUrl = splash;
 
         setLayout(null);
         imageBounds = new Rectangle(0, 0, 0, 0);
@@ -205,7 +205,7 @@ public class FlashPixViewer extends SplashPanel {
         }
 
         if (toolbar == null) {
-            toolbar = new Toolbar(this, bounds().height, appletContext, documentBase, fileName, true, false, false);
+            toolbar = new Toolbar(this, bounds().height, appletContext, documentBase, toolbarAlign, true, false, false);
             // Any hotspot present switches the toolbar to bar index 1.
             for (int x = MAX_ITEMS - 1; x >= 0; x--) {
                 if (items[x] != null) {
@@ -232,11 +232,11 @@ public class FlashPixViewer extends SplashPanel {
     protected void onProgressComplete() {
         // A negative progress value reverses the direction of the automatic stepping.
         reverseDirection = progress < 0.0f;
-        sleepMillis2 = 50;
+        frameMillis = 50;
         // Delay per frame step, for example progress 2.0 over 20 columns gives 100 ms; with no
         // columns it stays at 50 ms.
         if (columns > 0)
-            sleepMillis2 = Math.abs((int) (progress / columns * 1000.0f));
+            frameMillis = Math.abs((int) (progress / columns * 1000.0f));
     }
 
     protected void cleanup() {
@@ -281,7 +281,7 @@ public class FlashPixViewer extends SplashPanel {
             }
 
             try {
-                Thread.sleep(sleepMillis2);
+                Thread.sleep(frameMillis);
             } catch (InterruptedException ie) {
                 // An interrupted sleep stops the animation.
                 onReady();

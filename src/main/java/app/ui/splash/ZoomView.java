@@ -40,8 +40,8 @@ public class ZoomView extends SplashPanel implements DataListener {
     private String statusLine2 = null;
 
     //  Constructor parameters
-    private String imageDir = null;
-    private String caseCode = null;
+    private String toolbarAlign = null;
+    private String splashImage = null;
 
     //  Applet info
     private AppletContext appletContext;        //  Applet context
@@ -107,12 +107,12 @@ public class ZoomView extends SplashPanel implements DataListener {
      * @param zoom       Whether zooming past the original size is allowed
      * @param label1
      * @param label2
-     * @param image
-     * @param props
+     * @param toolbarAlign
+     * @param splash
      * @param appletHost
      */
     public ZoomView(URL base, AppletContext context, Dimension size, Frame f, boolean zoom, String label1, String label2,
-            String image, String props, AppletHost appletHost) {
+            String toolbarAlign, String splash, AppletHost appletHost) {
 
         this.host = appletHost;
 
@@ -124,8 +124,8 @@ public class ZoomView extends SplashPanel implements DataListener {
         //  Save document base and applet context
         documentBase = base;
         appletContext = context;
-        imageDir = image;
-        caseCode = props;
+        this.toolbarAlign = toolbarAlign;
+        splashImage = splash;
 
         //  No layout manager
         setLayout(null);
@@ -211,7 +211,7 @@ public class ZoomView extends SplashPanel implements DataListener {
         if (toolbar == null) {
 
             //  Create the toolbar and configure
-            toolbar = new Toolbar(this, bounds().height, appletContext, documentBase, imageDir, false, false, false);
+            toolbar = new Toolbar(this, bounds().height, appletContext, documentBase, toolbarAlign, false, false, false);
             configureToolbar();
 
             //  Is there anything in the list of hot spots
