@@ -197,9 +197,7 @@ public abstract class SplashPanel extends Panel implements Runnable {
     public void followHotspot(AppletHost appletHost, Widget widget) {
         viewer = appletHost;
         frame.setCursor(Frame.WAIT_CURSOR);
-        Widget viewport = viewer.getCurrentScene();
-        CommandImpl command = new CommandImpl(viewer, viewport);
-        viewer.pushHistory(command);
+        viewer.pushHistory(new CommandImpl(viewer, viewer.getCurrentScene()));
         viewer.getHistory().clearRedo();
         viewer.setCanGoForward(false);
         viewer.updateHistoryButtons();
